@@ -1,0 +1,11 @@
+package com.zensanex.opensyde;
+
+/**
+ * Generated entry point interface.
+ */
+public interface MyApplication_GeneratedInjector {
+/**
+ * SingletonC implements this, so the root component fills MyApplication's injected fields.
+ */
+void injectMyApplication(MyApplication myApplication);
+}

@@ -1,0 +1,45 @@
+package com.zensanex.opensyde.activity
+
+import android.os.Bundle
+import android.os.Handler
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.documentfile.provider.DocumentFile
+import com.anggrayudi.storage.SimpleStorageHelper
+import com.zensanex.opensyde.utils.hideKeyboard
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class FileSelectionActivity : ComponentActivity() {
+    private var handler: Handler? = null
+    private var runnable: Runnable? = null
+    private var folderPath: String? = null
+    private val storageHelper = SimpleStorageHelper(this)
+    private val files: MutableStateFlow<List<DocumentFile>> = MutableStateFlow(listOf())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hideKeyboard(this)
+        setContent { FileSelectionScreenExample() }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // The helper's own state goes into the same bundle that is read back on restore. Without
+        // it, a pending folder or file request is lost when the activity is recreated.
+        storageHelper.onSaveInstanceState(outState)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        storageHelper.onRestoreInstanceState(savedInstanceState)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<out String?>, grantResults: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Passing results on lets permission requests started by the helper finish. Without it,
+        // the helper never gets the result.
+        storageHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+}

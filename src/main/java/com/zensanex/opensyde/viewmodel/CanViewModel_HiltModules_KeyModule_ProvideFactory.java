@@ -1,0 +1,28 @@
+package com.zensanex.opensyde.viewmodel;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so one shared instance serves every create() call.
+ */
+public final class CanViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static CanViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Always returns true by delegating to KeyModule.provide().
+   */
+  public static boolean provide() {
+    return CanViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final CanViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new CanViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

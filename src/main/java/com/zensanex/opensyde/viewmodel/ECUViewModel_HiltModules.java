@@ -1,0 +1,49 @@
+package com.zensanex.opensyde.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ECUViewModel_HiltModules {
+  private ECUViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds ECUViewModel into the ViewModel map under its class key without building anything
+     * here.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        ECUViewModel.class
+    )
+    public abstract ViewModel binds(ECUViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true entry only marks ECUViewModel as present in the key map. The value carries no other
+     * meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        ECUViewModel.class
+    )
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

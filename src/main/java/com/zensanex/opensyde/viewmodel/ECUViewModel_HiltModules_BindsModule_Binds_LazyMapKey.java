@@ -1,0 +1,10 @@
+package com.zensanex.opensyde.viewmodel;
+
+public final class ECUViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ECUViewModel keepFieldType;
+
+  /**
+   * Must equal ECUViewModel's fully qualified name. Update it if the class moves.
+   */
+  public static String lazyClassKeyName = "com.zensanex.opensyde.viewmodel.ECUViewModel";
+}

@@ -1,0 +1,11 @@
+package com.zensanex.opensyde.viewmodel
+
+import android.bluetooth.BluetoothGattCharacteristic
+
+/**
+ * Calling this object forwards both arguments unchanged to viewModel.processPacket.
+ */
+internal class ProcessPacketRef(private val viewModel: CanViewModel) {
+    suspend operator fun invoke(characteristic: BluetoothGattCharacteristic, value: ByteArray) =
+        viewModel.processPacket(characteristic, value)
+}

@@ -1,0 +1,18 @@
+package com.zensanex.opensyde.viewmodel
+
+import com.zensanex.opensyde.di.BluetoothCharacteristicValue
+import java.util.UUID
+import kotlinx.coroutines.flow.FlowCollector
+
+class ServiceUuidFilterCollector(
+    private val collector: FlowCollector<BluetoothCharacteristicValue>
+) : FlowCollector<BluetoothCharacteristicValue> {
+
+    override suspend fun emit(value: BluetoothCharacteristicValue) {
+        // This is the same literal as in WriteServiceUuidFilterCollector, so change both together.
+        // UUID equality compares by value, so letter case is irrelevant.
+        if (value.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")) {
+            collector.emit(value)
+        }
+    }
+}

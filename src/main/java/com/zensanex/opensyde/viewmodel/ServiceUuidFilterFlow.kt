@@ -1,0 +1,17 @@
+package com.zensanex.opensyde.viewmodel
+
+import com.zensanex.opensyde.di.BluetoothCharacteristicValue
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class ServiceUuidFilterFlow(
+    private val upstream: Flow<BluetoothCharacteristicValue>
+) : Flow<BluetoothCharacteristicValue> {
+    /**
+     * Every collect re-collects upstream and keeps only values from one service UUID.
+     */
+    override suspend fun collect(collector: FlowCollector<BluetoothCharacteristicValue>) {
+        upstream.collect(ServiceUuidFilterCollector(collector))
+    }
+
+}

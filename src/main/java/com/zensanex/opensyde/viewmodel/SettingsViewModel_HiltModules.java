@@ -1,0 +1,42 @@
+package com.zensanex.opensyde.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SettingsViewModel_HiltModules {
+  private SettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public static boolean provide() {
+      // The value true carries no data; only the presence of the SettingsViewModel key matters.
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts SettingsViewModel into the ViewModel map under its class key, typed as the ViewModel
+     * base class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public abstract ViewModel binds(SettingsViewModel vm);
+  }
+}
