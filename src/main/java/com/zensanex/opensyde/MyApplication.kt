@@ -11,8 +11,8 @@ import javax.inject.Inject
  * Hilt injects workerFactory during super.onCreate(), so the configuration getter can only run
  * after that call.
  */
-@HiltAndroidApp
-class MyApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class MyApplication : Hilt_MyApplication(), Configuration.Provider {
     @Inject
     lateinit var workerFactory: FirmwareFactory
 

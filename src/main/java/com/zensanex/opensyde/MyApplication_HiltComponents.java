@@ -34,6 +34,12 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule;
@@ -68,6 +74,7 @@ public final class MyApplication_HiltComponents {
     @Subcomponent(
             modules = {CanViewModel_HiltModules.KeyModule.class, ECUViewModel_HiltModules.KeyModule.class, FlashBlockViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_SavedStateHandleModule.class, JpViewModel_HiltModules.KeyModule.class, MainViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class, SettingsViewModel_HiltModules.KeyModule.class, ToolsViewModel_HiltModules.KeyModule.class}
     )
+    @ActivityRetainedScoped
     public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         public ActivityRetainedC() {
         }
@@ -85,6 +92,7 @@ public final class MyApplication_HiltComponents {
     @Subcomponent(
             modules = {HiltWrapper_ActivityModule.class, HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentCBuilderModule.class, ViewCBuilderModule.class}
     )
+    @ActivityScoped
     public abstract static class ActivityC implements DeviceSelectionActivity_GeneratedInjector, MainActivity_GeneratedInjector, SplashActivity_GeneratedInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
         public ActivityC() {
         }
@@ -98,6 +106,7 @@ public final class MyApplication_HiltComponents {
      * Leaf with no modules; its bindings come only from ActivityC and its ancestors.
      */
     @Subcomponent
+    @ViewScoped
     public abstract static class ViewC implements ViewComponent, GeneratedComponent {
         public ViewC() {
         }
@@ -114,6 +123,7 @@ public final class MyApplication_HiltComponents {
     @Subcomponent(
             modules = {ViewWithFragmentCBuilderModule.class}
     )
+    @FragmentScoped
     public abstract static class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
         public FragmentC() {
         }
@@ -127,6 +137,7 @@ public final class MyApplication_HiltComponents {
      * Leaf with no modules; it sees bindings from FragmentC upward.
      */
     @Subcomponent
+    @ViewScoped
     public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
         public ViewWithFragmentC() {
         }
@@ -140,6 +151,7 @@ public final class MyApplication_HiltComponents {
      * Leaf directly under SingletonC, so services see only singleton bindings.
      */
     @Subcomponent
+    @ServiceScoped
     public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
         public ServiceC() {
         }
@@ -157,6 +169,7 @@ public final class MyApplication_HiltComponents {
     @Subcomponent(
             modules = {CanViewModel_HiltModules.BindsModule.class, ECUViewModel_HiltModules.BindsModule.class, FlashBlockViewModel_HiltModules.BindsModule.class, HiltWrapper_HiltViewModelFactory_ViewModelModule.class, JpViewModel_HiltModules.BindsModule.class, MainViewModel_HiltModules.BindsModule.class, SettingsViewModel_HiltModules.BindsModule.class, ToolsViewModel_HiltModules.BindsModule.class}
     )
+    @ViewModelScoped
     public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
         public ViewModelC() {
         }

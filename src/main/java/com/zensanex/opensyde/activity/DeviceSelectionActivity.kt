@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Window
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,7 +25,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class DeviceSelectionActivity : Hilt_DeviceSelectionActivity() {
 
     @Inject lateinit var bluetoothAdapter: BluetoothAdapter
@@ -57,8 +58,8 @@ class DeviceSelectionActivity : Hilt_DeviceSelectionActivity() {
             BLETheme {
                 Scaffold { padding ->
                     DeviceSelectionScreen(
-                        onRequestBluetooth = { showBluetoothDialog() },
-                        onConnectClick = { dev ->
+                        onSystemEvent = { showBluetoothDialog() },
+                        connectToDevice = { dev ->
                             lifecycleScope.launch {
                                 prefManager.device.collect {
                                     // A stored bus network is cleared whenever the chosen device

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.documentfile.provider.DocumentFile
 import com.anggrayudi.storage.SimpleStorageHelper
 import com.zensanex.opensyde.utils.hideKeyboard
@@ -35,11 +36,16 @@ class FileSelectionActivity : ComponentActivity() {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String?>, grantResults: IntArray,
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passing results on lets permission requests started by the helper finish. Without it,
         // the helper never gets the result.
         storageHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    @Composable
+    private fun FileSelectionScreenExample() {
+        FileAppScreen(remoteFiles = files, onBackClick = ::finish)
     }
 }

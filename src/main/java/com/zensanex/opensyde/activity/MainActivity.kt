@@ -29,8 +29,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val ecuViewModel: ECUViewModel by viewModels()
     /**
@@ -71,8 +71,8 @@ class MainActivity : AppCompatActivity() {
                     isKeyboardOpen = isKeyboardOpen,
                     currentScreen = currentScreen,
                     ecuViewModel = ecuViewModel,
-                    showBluetoothDialog = ::showBluetoothDialog,
-                    onReconnectClicked = {
+                    onSystemEvent = ::showBluetoothDialog,
+                    onRetry = {
                         intent?.getStringExtra("DF:ED:9E:C8:63:57")?.let {
                             showProgressDialog(getString(R.string.reconnecting_to_device))
                             repository.connect(it)
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
                     hideProgressDialog()
                     // The retry is only sent while no connection dialog is visible.
                     if (!showConnectionDialog.value) {
-                        bluetoothManager.retryClicked(RetryState(isOpen = true, screenId = currentScreen.value))
+                        bluetoothManager.retryClicked(RetryState(retry = true, subscriber = currentScreen.value))
                     }
                 }
             }

@@ -205,7 +205,7 @@ class BluetoothManager @Inject constructor(
                 // only after every isWritingDone collector has taken its value.
                 _isWritingDone.emit(
                     WriteStatusMonitor(
-                        isSuccess = status == BluetoothGatt.GATT_SUCCESS,
+                        isWritingDone = status == BluetoothGatt.GATT_SUCCESS,
                         characteristic!!,
                         status
                     )
@@ -377,6 +377,12 @@ class BluetoothManager @Inject constructor(
         coroutineScope.launch {
             _retryClicked.emit(retryState)
         }
+    }
+
+    // Reconnects to the last device on its own once it is in range again (autoConnect).
+    @SuppressLint("MissingPermission")
+    fun addDefaultDeviceToAutoConnect() {
+        gatt?.connect()
     }
 
     fun openKeyboard() {

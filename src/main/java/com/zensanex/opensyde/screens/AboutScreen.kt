@@ -1,6 +1,10 @@
 package com.zensanex.opensyde.screens
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -27,6 +31,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.PreviewLightDark
@@ -36,6 +41,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.activity.MainActivity
+import com.zensanex.opensyde.utils.toConnectionStateString
+import com.zensanex.opensyde.viewmodel.CharacteristicData
 import com.zensanex.opensyde.viewmodel.MainViewModel
 
 @Composable
@@ -153,5 +160,49 @@ private fun AboutScreenPreview() {
         topBar = { MainScreenTopAppBar() },
         content = {
         }
+    )
+}
+
+fun getBackArrowIcon(): ImageVector = Icons.AutoMirrored.Filled.KeyboardArrowLeft
+
+@Composable
+fun aboutScreenCardContent1(
+    deviceName: String,
+    deviceAddress: String,
+    connectionState: Int,
+    mainVm: MainViewModel
+) {
+    Column(modifier = Modifier.padding(12.dp)) {
+        aboutScreenRow(stringResource(R.string.name), deviceName)
+        aboutScreenRow("Address", deviceAddress)
+        aboutScreenRow("Connection", connectionState.toConnectionStateString())
+    }
+}
+
+@Composable
+fun aboutScreenCardContent3(disData: List<CharacteristicData>) {
+    Column(modifier = Modifier.padding(12.dp)) {
+        disData.forEach { aboutScreenRow(it.name, it.value) }
+    }
+}
+
+@Composable
+private fun aboutScreenRow(label: String, value: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(label, style = MaterialTheme.typography.bodyMedium)
+        Text(value, style = MaterialTheme.typography.titleSmall)
+    }
+}
+
+@Composable
+fun MainScreenTopAppBar() {
+    TopAppBar(
+        title = { Text("App Release") },
+        navigationIcon = { Icon(getBackArrowIcon(), contentDescription = "") }
     )
 }

@@ -52,3 +52,17 @@ internal val lambda_15: (@Composable () -> Unit) = {Text(text = "Select Firmware
 internal val lambda_16: (@Composable () -> Unit) = { Text(text = "Enter ECU Node ID") }
 internal val lambda_17: (@Composable RowScope.() -> Unit) = {Text(text = "Write") }
 internal val lambda_18: (@Composable RowScope.() -> Unit) = ecuFirmwareUpdateLambda10()
+
+/**
+ * Each returns what the ComposableSingletonsECUFirmwareUpdateScreenKt object of the same number
+ * draws.
+ */
+internal fun ecuFirmwareUpdateLambda1(): @Composable () -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt1() }
+internal fun ecuFirmwareUpdateLambda10(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt10(this) }
+internal fun ecuFirmwareUpdateLambda11(): @Composable () -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt11() }
+internal fun ecuFirmwareUpdateLambda12(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt12(this) }
+internal fun ecuFirmwareUpdateLambda13(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt13(this) }
+internal fun ecuFirmwareUpdateLambda14(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt14(this) }
+internal fun ecuFirmwareUpdateLambda15(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt15(this) }
+internal fun ecuFirmwareUpdateLambda16(): @Composable RowScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt16(this) }
+internal fun ecuFirmwareUpdateLambda17(): @Composable ColumnScope.() -> Unit = { ComposableSingletonsECUFirmwareUpdateScreenKt17(this) }

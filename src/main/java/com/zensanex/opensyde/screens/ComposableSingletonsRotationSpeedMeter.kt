@@ -9,7 +9,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$RotationSpeedMeterKt` {
+object ComposableSingletonsRotationSpeedMeter {
   internal val lambda_1: @Composable () -> Unit =
     { 
       val rotationSpeed = remember {
@@ -17,7 +17,7 @@ object `ComposableSingletons$RotationSpeedMeterKt` {
         mutableFloatStateOf(1_000f)
       }
 
-      RotationSpeedMeter(rotationSpeed = rotationSpeed, modifier = Modifier.size(400.dp).padding(20.dp))
+      RotationSpeedMeter(speed = rotationSpeed, modifier = Modifier.size(400.dp).padding(20.dp))
     }
 
   /**

@@ -77,20 +77,20 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
         }
     val ecuData by viewModel.ecuData.collectAsState()
     val requestInProgress by viewModel.requestInProgress.collectAsState()
-    val updatingFirmware by viewModel.updatingFirmware.collectAsState()
-    val showDialog by viewModel.showDialog.collectAsState()
+    val updatingFirmware = viewModel.updatingFirmware.collectAsState()
+    val showDialog = viewModel.showDialog.collectAsState()
     val progress by viewModel.progress.collectAsState()
-    val remainingTime by viewModel.remainingTime.collectAsState()
-    val status by viewModel.status.collectAsState()
+    val remainingTime = viewModel.remainingTime.collectAsState()
+    val status = viewModel.status.collectAsState()
     // Progress jumps are eased with the standard progress animation rather than drawn as steps.
-    val animatedProgress by animateFloatAsState(
+    val animatedProgress = animateFloatAsState(
         targetValue = progress,
         animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
     )
     val lifecycleOwner = LocalLifecycleOwner.current
     val ecuInfo = remember { mutableStateListOf<CharacteristicData>() }
     val nodeId = remember { mutableStateOf("") }
-    var showUpdateDialog by remember { mutableStateOf(false) }
+    val showUpdateDialog = remember { mutableStateOf(false) }
     // This effect is keyed on ecuData, so it runs once per emitted entry and merges that entry
     // into ecuInfo by name. Replacing in place keeps first-arrival order, which ECUInfo depends on
     // because its expanded view skips index 0. For example, [Serial Number=A, X=1] followed by
@@ -159,11 +159,11 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
     }
     Scaffold(topBar = {
         TopAppBar(
-            title = {},
+            title = lambda_1,
             modifier = Modifier.clickable {
                 navController.navigateUp()
             },
-            navigationIcon = {},
+            navigationIcon = lambda_2,
             expandedHeight = 50.dp,
             colors = TopAppBarDefaults.topAppBarColors().copy(containerColor = Color.Transparent)
         )
@@ -173,19 +173,18 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
             navController = navController,
             viewModel = viewModel,
             ecuInfo = ecuInfo,
-            nodeId = nodeId,
+            stringResult = nodeId,
             updatingFirmware = updatingFirmware,
             remainingTime = remainingTime,
             status = status,
             showUpdateDialog = showUpdateDialog,
             showDialog = showDialog,
-            updateInProgress = updateInProgress,
+            isUpdateInProgress = updateInProgress,
             animatedProgress = animatedProgress,
-            innerPadding = it
-        )
+        )(it)
     }
-    if (showUpdateDialog) {
-        BasicAlertDialog(onDismissRequest = { showUpdateDialog = false },
+    if (showUpdateDialog.value) {
+        BasicAlertDialog(onDismissRequest = { showUpdateDialog.value = false },
             modifier = Modifier
                 .background(
                     MaterialTheme.colorScheme.surface, shape = RoundedCornerShape(10.dp)
@@ -216,13 +215,13 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
                     // detaches the lifecycle observer and the update is not disturbed by ON_STOP
                     // or ON_RESUME.
                     Button(onClick = {
-                        showUpdateDialog = false
+                        showUpdateDialog.value = false
                         updateInProgress.value = true
                         viewModel.enableECUProgrammingInitializationService(nodeId.value)
                     }) {
                         Text("Continue")
                     }
-                    TextButton(onClick = { showUpdateDialog = false }) {
+                    TextButton(onClick = { showUpdateDialog.value = false }) {
                         Text("Cancel")
                     }
                 }
@@ -529,11 +528,11 @@ fun FirmwareInput(
     val launcher =
         rememberLauncherForActivityResult(contract = GetCustomContents()) { uri: Uri? ->
             if (uri != null) {
-                val filename = name(uri, context)
+                val filename = uri.name(context)
             if (filename.endsWith(".hex")) {
                 fileName = filename
                 filePath = uri.path.toString()
-                fileContent.value = getFileContentFromUri(uri, context = context)
+                fileContent.value = uri.getFileContentFromUri(context = context)
             }else {
                 // Any non-.hex pick clears the name, path and content together, so no stale
                 // firmware stays selected.

@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -66,7 +67,7 @@ fun FlashBlockScreen(
 ) {
     val viewModel: FlashBlockViewModel = hiltViewModel()
     val blockState = viewModel.blockProperties.collectAsState()
-    val reading = viewModel.isReading()
+    val reading = viewModel.isReading
     val flashErrorState = viewModel.flashError.collectAsState()
     val blocks = remember { mutableStateListOf<FlashBlock>() }
     // Holds at most one id, so only one block is open at a time. Null means all blocks are
@@ -197,7 +198,7 @@ fun FlashBlockScreen(
                         // appears straight away rather than waiting for the view model.
                         Button(
                             onClick = {
-                                viewModel.isReading().value = true
+                                viewModel.isReading.value = true
                                 viewModel.startReadingBlocks()
                             }
                         ) {
@@ -312,4 +313,21 @@ private fun FlashBlockScreenPreview() {
         true,
         onExpand = {}
     )
+}
+
+/**
+ * The overlay shown while the blocks are read.
+ */
+@Composable
+fun FlashBlockFetchingProgress(onClick: () -> Unit) {
+    Card(modifier = Modifier.clickable(onClick = onClick)) {
+        Column(
+            modifier = Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            CircularProgressIndicator()
+            Text(text = "Reading flash blocks…")
+        }
+    }
 }

@@ -16,7 +16,6 @@ fun HexDecimalKeyboard(
         onDelete = viewModel::onHexDelete,
         onBackspace = viewModel::onHexBackspace,
         onDone = viewModel::onHexDone,
-        onKeyPress = viewModel::onHexKeyPress,
-        backspaceEnabled = true
+        onKeyPress = viewModel::onHexKeyPress
     )
 }

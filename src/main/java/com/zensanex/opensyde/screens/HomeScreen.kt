@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,6 +20,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -29,6 +31,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
@@ -109,11 +112,13 @@ internal fun HomeScreen(
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors().copy(containerColor = MaterialTheme.colorScheme.error)
                     ) {
+                        Text(text = BottomNavItem.Disconnect.title)
                     }
                     // Settings is reached by its title as the route, like the menu buttons.
                     FloatingActionButton(onClick = {
                         navController.navigate(BottomNavItem.Settings.title)
                     }) {
+                        Icon(painterResource(BottomNavItem.Settings.icon), contentDescription = BottomNavItem.Settings.title)
                     }
                 }
                 if (showInfoDialog) {
@@ -138,6 +143,17 @@ internal fun HomeScreen(
             }
         }
     )
+}
+
+/**
+ * What the selected menu does, with a button that closes the dialog.
+ */
+@Composable
+fun HomeScreenInfoDialogContent(selected: BottomNavItem, onClose: () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Text(text = selected.title, style = MaterialTheme.typography.titleLarge)
+        Button(onClick = onClose, modifier = Modifier.align(Alignment.End)) { Text(text = "OK") }
+    }
 }
 
 @Preview(showBackground = true)

@@ -101,7 +101,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                 // Each resume activates the hardware configuration service before the scheduler
                 // starts.
                 Lifecycle.Event.ON_RESUME -> {
-                    viewModel.processHardwareConfigurationService(activate = true)
+                    viewModel.processHardwareConfigurationService(isFromSettingsScreen = true)
                     viewModel.startScheduler()
                 }
                 else -> {}
@@ -165,7 +165,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                                     showNetworkDialog = true
                                     // The network goes to the ViewModel as its digit string, e.g.
                                     // picking Bus 2 passes "2" and Off passes "0".
-                                    viewModel.restartApp(it.toString())
+                                    viewModel.writeCanNetwork(it)
                                 }
                                 isCanNetworkExpanded = false
                             }
@@ -190,14 +190,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                             DropdownMenuItem(
                                 text = { Text(text = speed) },
                                 onClick = {
-                                    viewModel.updateHardwareConfiguration(
-                                        configurationName = PrefManager.CAN1_SPEED,
-                                        storageId = speed,
-                                        scale = "1.000000",
-                                        minValue = "0.000000",
-                                        maxValue = "1.000000",
-                                        unit = ""
-                                    )
+                                    viewModel.writeCanBusSpeed(1, speed)
                                     isCan1Expanded = false
                                 }
                             )
@@ -207,7 +200,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                                 Text(text = stringResource(R.string.detect_can_bus_speed))
                             },
                             onClick = {
-                                viewModel.autoDetect()
+                                viewModel.writeCanBusSpeed(1, context.getString(R.string.auto_detect))
                                 isCan1Expanded = false
                             }
                         )
@@ -224,14 +217,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                             DropdownMenuItem(
                                 text = { Text(text = speed) },
                                 onClick = {
-                                    viewModel.updateHardwareConfiguration(
-                                        configurationName = PrefManager.CAN2_SPEED,
-                                        storageId = speed,
-                                        scale = "1.000000",
-                                        minValue = "0.000000",
-                                        maxValue = "2.000000",
-                                        unit = ""
-                                    )
+                                    viewModel.writeCanBusSpeed(2, speed)
                                     isCan2Expanded = false
                                 }
                             )
@@ -257,7 +243,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                             // Preference writes run in the composition's scope, so a pending write
                             // is cancelled if the screen leaves composition.
                             scope.launch {
-                                prefManager.updateDiagnosticsMode(!diagnosticsMode)
+                                updateDiagnosticsMode(prefManager, !diagnosticsMode)
                             }
                         },
                     verticalAlignment = Alignment.CenterVertically,
@@ -270,7 +256,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                     )
                     Switch(checked = diagnosticsMode, onCheckedChange = { enable ->
                         scope.launch {
-                            prefManager.updateDiagnosticsMode(enable)
+                            updateDiagnosticsMode(prefManager, enable)
                         }
                     })
                 }
@@ -358,10 +344,10 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
     // detection rather than just closing the dialog.
     if (isDetectingSpeed) {
         CanSelectionDialog(
-            onDismiss = { viewModel.cancelAutoDetect()},
-            title = stringResource(R.string.detecting_can_speed),
+            onClick = { viewModel.cancelAutoDetect()},
+            label = stringResource(R.string.detecting_can_speed),
             message = stringResource(R.string.detecting_can_bus_speed_please_wait_click_stop_to_cancel),
-            buttonText = stringResource(R.string.stop)
+            btnLabel = stringResource(R.string.stop)
         )
     }
 
@@ -369,10 +355,10 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
     // called when the item was picked.
     if (showNetworkDialog) {
         CanSelectionDialog(
-            onDismiss = { showNetworkDialog = false},
-            title = stringResource(R.string.confirm_can_bus_network),
+            onClick = { showNetworkDialog = false},
+            label = stringResource(R.string.confirm_can_bus_network),
             message = stringResource(R.string.before_continuing_confirm_the_selected_can_bus_network),
-            buttonText = stringResource(R.string.ok)
+            btnLabel = stringResource(R.string.ok)
         )
     }
 }

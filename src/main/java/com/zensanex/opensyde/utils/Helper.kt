@@ -154,9 +154,13 @@ fun ByteArray.decode(): String {
     }
 }
 
-fun getValue(value: ByteArray, characteristic: BluetoothGattCharacteristic): ByteArray{
+fun getValue(value: ByteArray?, characteristic: BluetoothGattCharacteristic): ByteArray{
     return characteristic.value
 }
+
+@JvmName("valueOf")
+fun ByteArray?.getValue(characteristic: BluetoothGattCharacteristic?): ByteArray =
+    characteristic?.value ?: this ?: byteArrayOf()
 
 fun String.hexStringToByteArray(): ByteArray {
     // "0A1F" gives [0x0A, 0x1F]; a non-hex pair throws NumberFormatException.
@@ -393,7 +397,7 @@ fun String.getSizeOfHexFile(resource: Resources? = null): HexFile {
             // Upper address words must rise by exactly one, e.g. 0x0800 then 0x0801.
             if (extractedKeys[i] - extractedKeys[i - 1] != 1) {
                 // The file is only marked invalid; parsing and chunking still go on.
-                hexFile.validFile = false
+                hexFile.isValidFile = false
                 break
             }
         }
@@ -419,7 +423,7 @@ fun String.getSizeOfHexFile(resource: Resources? = null): HexFile {
                 // Records must start exactly 0x10 apart, so any gap, overlap or shorter record
                 // inside a block marks the file invalid.
                 if (first - second != 0x10) {
-                    hexFile.validFile = false
+                    hexFile.isValidFile = false
                     break
                 }
             }
@@ -441,8 +445,8 @@ fun String.getSizeOfHexFile(resource: Resources? = null): HexFile {
             this.size = size
             this.address = address
             this.records = sortedFileRecords
-            this.flattenedRecords = flattenedRecords
-            this.byteArrayChunks = byteChunks
+            this.flattenedRecords = flattenedRecords.toMutableList()
+            this.byteArrayChunks = byteChunks.toMutableList()
         }
 
         Log.d(TAG, "getSizeOfHexFile: $hexFile")

@@ -3,7 +3,10 @@ package com.zensanex.opensyde.utils
 import android.bluetooth.BluetoothGattService
 import android.content.Context
 import android.util.Log
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.zensanex.opensyde.utils.PreferencesKeys.BUS_NETWORK_KEY
 import com.zensanex.opensyde.utils.PreferencesKeys.DEVICE_KEY
@@ -18,6 +21,11 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
+/**
+ * The app's one preferences file; every PrefManager, injected or built directly, shares it.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+
 @Singleton
 class PrefManager
 @Inject
@@ -25,7 +33,7 @@ constructor(@ApplicationContext val context: Context) {
 
     // The data flow re-emits on every store write, including writes to other keys. An unset key
     // yields "", so collectors never see null.
-    fun getDevice(): Flow<String> =
+    val device: Flow<String> get() =
         context.dataStore.data.map { preferences ->
             Log.d("TAG", "getDevice: ${preferences[DEVICE_KEY]}")
             preferences[DEVICE_KEY] ?: ""
@@ -104,7 +112,7 @@ constructor(@ApplicationContext val context: Context) {
     }
 
     // Reads false until set, and again after clearUserData.
-    fun getDiagnosticsMode(): Flow<Boolean> =
+    val diagnosticsMode: Flow<Boolean> get() =
         context.dataStore.data.map { preferences ->
             preferences[DIAGNOSTICS_MODE_KEY] ?: false
         }

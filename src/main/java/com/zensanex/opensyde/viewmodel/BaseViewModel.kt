@@ -36,14 +36,14 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
      * Android GATT runs one operation at a time, so each call starts a single read from the head
      * of the list. An empty list does nothing.
      */
-    protected fun readNextCharacteristic(list: MutableList<BluetoothGattCharacteristic>) {
+    internal fun readNextCharacteristic(list: MutableList<BluetoothGattCharacteristic>) {
         if (list.isNotEmpty()) {
             val char = list.removeAt(0)
             bluetoothManager.gatt?.readCharacteristic(char)
         }
     }
 
-    protected fun showToast(context: Context, msg: String) {
+    internal fun showToast(context: Context, msg: String) {
         // Initialize prefManager if not already initialized
         if (prefManager == null) {
             prefManager = PrefManager(context)
@@ -86,7 +86,7 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
         }
     }
 
-    protected fun writeDescriptor(characteristic: BluetoothGattCharacteristic, enable: Boolean = true) {
+    internal fun writeDescriptor(characteristic: BluetoothGattCharacteristic, enable: Boolean = true) {
         // Check if the characteristic supports notifications or indications
         if (isNotificationSupported(characteristic)) {
             try {
@@ -155,7 +155,7 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
     }
 
     // Function to write a ByteArray (byte data) to a characteristic
-    protected fun writeByteToCharacteristic(
+    internal fun writeByteToCharacteristic(
         characteristic: BluetoothGattCharacteristic?,
         byteArray: ByteArray
     ) {
@@ -206,7 +206,10 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
             }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // Use the new API for Android 13+
+                // Use the new API for Android 13+; it leaves the cached value alone, so it is set
+                // here too for the write-completion handlers that read it
+                @Suppress("DEPRECATION")
+                characteristic.value = byteArray
                 bluetoothManager.gatt?.writeCharacteristic(characteristic, byteArray, writeType)
             } else {
                 @Suppress("DEPRECATION")
@@ -225,7 +228,7 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
 
     }
 
-    protected fun readCharacteristic(char: BluetoothGattCharacteristic) {
+    internal fun readCharacteristic(char: BluetoothGattCharacteristic) {
         bluetoothManager.gatt?.readCharacteristic(char)
     }
 

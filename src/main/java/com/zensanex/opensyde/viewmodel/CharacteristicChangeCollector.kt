@@ -27,7 +27,7 @@ internal class CharacteristicChangeCollector(
             val eventData =
                 getValue(
                     value = value.value,
-                    bluetoothCharacteristic =
+                    characteristic =
                         value.characteristic,
                 )
             // Bits in least-significant-first order
@@ -55,7 +55,7 @@ internal class CharacteristicChangeCollector(
             if (viewModel.isReadingFirstTime ||
                 (viewModel.isAutoUpdateChecked.value)
             ) {
-                viewModel.refreshMessage(forcefully = false)
+                viewModel.refreshMessage(userInitiated = false)
             }
         }
     }

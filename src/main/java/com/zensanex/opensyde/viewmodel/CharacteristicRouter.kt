@@ -17,13 +17,13 @@ internal class CharacteristicRouter(
         val newData =
             getValue(
                 value = value.characteristic.value,
-                bluetoothCharacteristic = value.characteristic,
+                characteristic = value.characteristic,
             )
         when {
             // "89" carries the operation mode. After it is processed, reading moves on to the next
             // JP characteristic.
             characteristicSplit == "89" -> {
-                viewModel.processOperationMode(data = newData)
+                viewModel.processOperationMode(value = newData)
                 viewModel.readNextCharacteristic(viewModel.jpServiceCharacteristics)
             }
 
@@ -37,7 +37,7 @@ internal class CharacteristicRouter(
                 if (newData.toHexString().isNotEmpty() ||
                     (viewModel.totalSize == viewModel.receivedSize)
                 ) {
-                    viewModel.processRxMessageData(newData = newData)
+                    viewModel.processRxMessageData(value = newData)
                 } else {
                     viewModel.controlStatusCharacteristic?.let { characteristic ->
                         viewModel.writeDescriptor(characteristic)

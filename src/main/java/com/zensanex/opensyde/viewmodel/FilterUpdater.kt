@@ -13,12 +13,12 @@ internal class FilterUpdater(
         // enables all three.
         viewModel.priority.value =
             (viewModel.priority.value)
-                .copy(enabled = value != 2)
+                .copy(isEnabled = value != 2)
         viewModel.srcAddress.value =
             (viewModel.srcAddress.value)
-                .copy(enabled = value != 2)
+                .copy(isEnabled = value != 2)
         viewModel.destAddress.value =
             (viewModel.destAddress.value)
-                .copy(enabled = value != 2)
+                .copy(isEnabled = value != 2)
     }
 }

@@ -26,14 +26,19 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
+ * Same tag ObserveDataCollector passes to Log.d; private to this file.
+ */
+private const val TAG = "JpViewModel"
+
+/**
  * Reads the JP monitoring service characteristics one at a time, reassembles chunked message data
  * in mode 2 and edits the RX filter addresses, which are read back after each write.
  */
 @OptIn(ExperimentalStdlibApi::class)
 @HiltViewModel
 class JpViewModel @Inject constructor(
-    private val manager: BluetoothManager,
-    private val prefManager: PrefManager,
+    internal val manager: BluetoothManager,
+    internal val prefManager: PrefManager,
     private val repository: BluetoothRepository,
     @ApplicationContext private val context: Context
 ) : BaseViewModel(manager) {
@@ -41,11 +46,11 @@ class JpViewModel @Inject constructor(
     // SharedFlow to monitor when service are discovered
     private val serviceDiscovered = manager.servicesDiscovered
 
-    private val isWritingDone = repository.isWritingDone()
+    private val isWritingDone = repository.isWritingDone
 
     private val characteristicChanged = repository.characteristicChanged
 
-    private var jpServiceCharacteristics = mutableListOf<BluetoothGattCharacteristic>()
+    internal var jpServiceCharacteristics = mutableListOf<BluetoothGattCharacteristic>()
 
     val writingStatus = MutableStateFlow(0)
 
@@ -75,35 +80,35 @@ class JpViewModel @Inject constructor(
      */
     var isReadingFirstTime = true
 
-    private var isPrioritySet = false
+    internal var isPrioritySet = false
 
-    private var isSourceAddressSet = false
+    internal var isSourceAddressSet = false
 
-    private var isDestinationAddressSet = false
+    internal var isDestinationAddressSet = false
 
-    private var isWritingDestAddress = false
+    internal var isWritingDestAddress = false
 
-    private var isWritingSrcAddress = false
+    internal var isWritingSrcAddress = false
 
     /**
      * Counts data bytes (not hex characters) since the last refresh.
      */
-    private var receivedSize = 0
+    internal var receivedSize = 0
 
-    private var isNotificationEnabled = false
+    internal var isNotificationEnabled = false
 
 
-    private var messageDataCharacteristic: BluetoothGattCharacteristic? = null
+    internal var messageDataCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var operationModeCharacteristic: BluetoothGattCharacteristic? = null
+    internal var operationModeCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var priorityCharacteristic: BluetoothGattCharacteristic? = null
+    internal var priorityCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var controlStatusCharacteristic: BluetoothGattCharacteristic? = null
+    internal var controlStatusCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var sourceAddressCharacteristic: BluetoothGattCharacteristic? = null
+    internal var sourceAddressCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var destinationAddressCharacteristic: BluetoothGattCharacteristic? = null
+    internal var destinationAddressCharacteristic: BluetoothGattCharacteristic? = null
 
 
     private var retryLimit = 10
@@ -116,7 +121,7 @@ class JpViewModel @Inject constructor(
      * Replaced by bytes 7-8 of each first chunk; transfer ends when receivedSize reaches this
      * value.
      */
-    private var totalSize = 1785
+    internal var totalSize = 1785
 
     init {
         observeData()
@@ -231,7 +236,7 @@ class JpViewModel @Inject constructor(
     fun processCharacteristics() {
         // Works on a copy, so removing entries while reading does not change the repository's
         // list.
-        jpServiceCharacteristics = repository.jPMonitoringServiceCharacteristics.toMutableList()
+        jpServiceCharacteristics = repository.getJPMonitoringServiceCharacteristics().toMutableList()
         setCharacteristics(jpServiceCharacteristics)
         if (jpServiceCharacteristics.isNotEmpty()) {
             // Reads are chained: each read result triggers the next one from this list.
@@ -328,7 +333,7 @@ class JpViewModel @Inject constructor(
             readCharacteristic(sourceAddressCharacteristic!!)
         } else if (reset.digitToInt() != 0) {
             if (!autoUpdate.value) {
-                message.emit(MessageData(correctDataBytesCount = 0, data = ""))
+                message.emit(MessageData(fragmentCount = 0, data = ""))
             }
             writeByteToCharacteristic(controlStatusCharacteristic, byteArrayOf(0x00))
         }
@@ -429,7 +434,7 @@ class JpViewModel @Inject constructor(
             resetReading()
             return
         }
-        message.emit(MessageData(correctDataBytesCount = correctDataBytes, data = data))
+        message.emit(MessageData(fragmentCount = correctDataBytes, data = data))
         messageDataCharacteristic?.let { readCharacteristic(it) }
     }
 
@@ -437,7 +442,7 @@ class JpViewModel @Inject constructor(
     private suspend fun resetReading() {
         if (controlStatusCharacteristic != null) {
             if (!autoUpdate.value) {
-                message.emit(MessageData(correctDataBytesCount = 0, data = ""))
+                message.emit(MessageData(fragmentCount = 0, data = ""))
             }
             // Writes 0x01, unlike the 0x00 written on completion or on a reset bit.
             writeByteToCharacteristic(controlStatusCharacteristic, byteArrayOf(0x01))
@@ -581,7 +586,7 @@ class JpViewModel @Inject constructor(
             }
 
             if (!autoUpdate.value && userInitiated) {
-                message.emit(MessageData(correctDataBytesCount = 0, data = ""))
+                message.emit(MessageData(fragmentCount = 0, data = ""))
             }
         }
         // Reset before the read so a response is not taken as the end of the previous transfer.

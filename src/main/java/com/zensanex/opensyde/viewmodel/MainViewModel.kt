@@ -90,7 +90,7 @@ class MainViewModel @Inject constructor(
         val name = characteristic.uuid.name(context)
         // decodeToString reads the bytes as UTF-8.
         val value = characteristicValue.getValue(characteristic).decodeToString()
-        val data = CharacteristicData(name = name, data = value)
+        val data = CharacteristicData(name = name, value = value)
         // Name-based check, so the first value stored for a name wins.
         if (disData.value.none { it.name == data.name }) {
             disData.emit(disData.value + data)

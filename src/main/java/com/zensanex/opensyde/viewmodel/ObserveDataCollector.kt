@@ -13,7 +13,7 @@ internal class ObserveDataCollector<T : WriteStatusMonitor> (private val viewMod
         // Only completed writes drive the setup sequence; any other status just clears the loading
         // state.
         if (value.isWritingDone) {
-            return when (value.characteristic) {
+            when (value.characteristic) {
                 viewModel.controlStatusCharacteristic -> {   }
                 viewModel.priorityCharacteristic -> {
                     viewModel.isPrioritySet = true

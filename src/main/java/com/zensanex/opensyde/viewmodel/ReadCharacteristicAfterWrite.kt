@@ -2,7 +2,7 @@ package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.WriteStatusMonitor
 
-private fun readCharacteristicAfterWrite(
+internal fun readCharacteristicAfterWrite(
     model: SettingsViewModel,
     monitor: WriteStatusMonitor,
 ) {

@@ -1,14 +1,16 @@
 package com.zensanex.opensyde.viewmodel
 
+import android.bluetooth.BluetoothGatt
 import com.zensanex.opensyde.di.WriteStatusMonitor
-
 import kotlinx.coroutines.flow.FlowCollector
 
-class WriteDoneCollector(private val collector: FlowCollector<WriteStatusMonitor>) :
-    FlowCollector<WriteStatusMonitor> {
-    override suspend fun emit(value: WriteStatusMonitor) {
-        // Monitors whose writing is not done are dropped, and none are buffered.
-        if (value.isWritingDone()) {
+class WriteDoneCollector<T>(
+    private val collector: FlowCollector<T>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        val monitor = value as WriteStatusMonitor
+        // Both must hold: unfinished writes and any non-success status are dropped.
+        if (monitor.isWritingDone && monitor.status == BluetoothGatt.GATT_SUCCESS) {
             collector.emit(value)
         }
     }

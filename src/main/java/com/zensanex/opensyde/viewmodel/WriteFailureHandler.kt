@@ -5,7 +5,7 @@ import com.zensanex.opensyde.R
 import com.zensanex.opensyde.di.WriteStatusMonitor
 import com.zensanex.opensyde.utils.getStatus
 
-private suspend fun handleWriteFailure(
+internal suspend fun handleWriteFailure(
     model: SettingsViewModel,
     monitor: WriteStatusMonitor,
 ) {

@@ -15,7 +15,7 @@ internal class WriteFailureToast(private val model: CanViewModel) {
                 model.context,
                 model.context.getString(
                     R.string.bt_write_failed_with_status,
-                    getStatus(monitor.status)
+                    monitor.status.getStatus()
                 )
             )
         }

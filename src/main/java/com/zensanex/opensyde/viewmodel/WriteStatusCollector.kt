@@ -12,10 +12,10 @@ internal class WriteStatusCollector(private val viewModel: ECUViewModel) :
         // and are ignored.
         when (value.characteristic.service.uuid) {
             Constants.ecuInfoService -> {
-                viewModel.handleWritingForEcuInfo(monitor = value)
+                viewModel.handleWritingForEcuInfo(value)
             }
             Constants.ecuProgramInitializationService -> {
-                viewModel.handleWritingForEcuInit(monitor = value)
+                viewModel.handleWritingForEcuInit(value)
             }
         }
     }

@@ -14,7 +14,7 @@ class WriteStatusFilterCollector<T>(private val downstream: FlowCollector<T>) :
 
         // Both GATT_SUCCESS and isWritingDone() must hold; any other value is dropped without
         // reaching downstream.
-        if (writeStatus.status == BluetoothGatt.GATT_SUCCESS && writeStatus.isWritingDone()) {
+        if (writeStatus.status == BluetoothGatt.GATT_SUCCESS && writeStatus.isWritingDone) {
             downstream.emit(value)
         }
     }

@@ -13,9 +13,9 @@ internal class WriteStatusToastHandler(private val viewModel: ECUViewModel) {
         if (monitor.status != BluetoothGatt.GATT_SUCCESS) {
             viewModel.showToast(
                 context = viewModel.context,
-                text = viewModel.context.getString(
+                msg = viewModel.context.getString(
                     R.string.bt_write_failed_with_status,
-                    getStatus(monitor.status)
+                    monitor.status.getStatus()
                 )
             )
         }

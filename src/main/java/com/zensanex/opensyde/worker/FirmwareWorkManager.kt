@@ -152,18 +152,16 @@ class FirmwareWorkManager @AssistedInject constructor(
                 // A progress of exactly 1 replaces the progress notification with a completion
                 // notice.
                 if (it == 1f) {
-                    makeNotification(
-                        applicationContext,
+                    applicationContext.makeNotification(
                         title = "Firmware Update",
-                        text = "Firmware Update Completed",
+                        message = "Firmware Update Completed",
                         progress = 0,
                         maxProgress = 100
                     )
                 } else {
-                    makeNotification(
-                        applicationContext,
+                    applicationContext.makeNotification(
                         title = "Firmware Update",
-                        text = "Updating Firmware",
+                        message = "Updating Firmware",
                         progress = (it * 100).toInt(),
                         maxProgress = 100
                     )
@@ -199,7 +197,7 @@ class FirmwareWorkManager @AssistedInject constructor(
                         } else if (value.toInt() == 2) {
                             firmwareUpdateEndTime = System.currentTimeMillis()
                             val data = workDataOf(
-                                "timeTaken" to getTimeInMinutes(firmwareUpdateEndTime - firmwareUpdateStartTime)
+                                "timeTaken" to (firmwareUpdateEndTime - firmwareUpdateStartTime).getTimeInMinutes()
                             )
                             progress.emit(1f)
                             isWorkDone = true
@@ -209,10 +207,9 @@ class FirmwareWorkManager @AssistedInject constructor(
                             // are written.
                             coroutineScope.cancel("Job finished")
                         } else if (value.toInt() == 255) {
-                            makeNotification(
-                                applicationContext,
+                            applicationContext.makeNotification(
                                 title = "Firmware Update Failed",
-                                text = "Updating Firmware has failed",
+                                message = "Updating Firmware has failed",
                                 progress = 0,
                                 maxProgress = 100
                             )

@@ -271,7 +271,7 @@ fun MessageBoxDialog(
                                 dlc = 0
                                 data = ""
                                 id = ""
-                                cycleTime = ""
+                                this.cycleTime = ""
                                 extended = false
                                 mode = MessageBoxType.OFF
                             }
@@ -301,7 +301,7 @@ fun MessageBoxDialog(
                 // Go clears the selected field. Done resets the field before calling handleInput,
                 // so that call reaches the INACTIVE branch and changes nothing.
                 CanHexKeyboard(
-                    onGo = { handleInput(null, localMessageBox, currField.value, "", KeyType.Delete) },
+                    onDelete = { handleInput(null, localMessageBox, currField.value, "", KeyType.Delete) },
                     onBackspace = { handleInput(null, localMessageBox, currField.value, "", KeyType.Backspace) },
                     onDone = {
                         currField.value = Field.INACTIVE

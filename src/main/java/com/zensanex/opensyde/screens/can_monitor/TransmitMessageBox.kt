@@ -527,8 +527,8 @@ private fun MessageBoxDialogPreview() {
     // Preview with a DLC of 5, which should show five empty byte fields.
     MessageBoxDialog(
         MessageBox(
-            id = "1",
-            terminalMessageType = MessageBoxType.TRANSMIT,
+            mb = "1",
+            mode = MessageBoxType.TRANSMIT,
             dlc = 5,
         ),
         {},
