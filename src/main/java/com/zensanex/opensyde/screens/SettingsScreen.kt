@@ -163,8 +163,8 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                             onClick = {
                                 if (!showNetworkDialog) {
                                     showNetworkDialog = true
-                                    // The network goes to the ViewModel as its digit string, e.g.
-                                    // picking Bus 2 passes "2" and Off passes "0".
+                                    // The network is written as its number, e.g. picking Bus 2
+                                    // writes 2 and Off writes 0.
                                     viewModel.writeCanNetwork(it)
                                 }
                                 isCanNetworkExpanded = false
@@ -351,8 +351,8 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
         )
     }
 
-    // Dismissing only hides this dialog and re-arms the network picker; restartApp was already
-    // called when the item was picked.
+    // Dismissing only hides this dialog and re-arms the network picker; the network was already
+    // written when the item was picked.
     if (showNetworkDialog) {
         CanSelectionDialog(
             onClick = { showNetworkDialog = false},

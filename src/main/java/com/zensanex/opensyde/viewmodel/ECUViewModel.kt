@@ -301,17 +301,16 @@ class ECUViewModel @Inject constructor(
 
         val startTime = System.currentTimeMillis()
         var endTime = 0L
-        var progress = 0.0f
         var remainingTime = 0.0f
         status.value.add(ECUStatus.IN_PROGRESS.value)
         WorkManager.getInstance(context).getWorkInfoByIdFlow(workRequest.id)
             .collect { workInfo ->
                 when {
                     workInfo != null && workInfo.state == WorkState.RUNNING -> {
-                        // The worker must publish progress under the "progress" key; a missing
-                        // value reads as 0.
-                        val progressValue = workInfo.progress.getFloat("progress", 0.0f)
-                        progress = progressValue
+                        // The worker must publish progress under the "progress" key, as a fraction
+                        // of 1; a missing value reads as 0. The estimate below works in percent.
+                        val progressValue = workInfo.progress.getFloat("progress", 0.0f) * 100
+                        progress.value = progressValue / 100
                         val currentTime = System.currentTimeMillis()
                         endTime = currentTime
                         // The else branch scales elapsed time by the percentage done. For example,
@@ -324,15 +323,17 @@ class ECUViewModel @Inject constructor(
                             ((elapsedTime * 100 / progressValue) - elapsedTime) / 1000
                         }
                         remainingTime = estRemainingTime.toFloat()
+                        this.remainingTime.value = formatRemainingTime(remainingTime)
                         ECUStatus.IN_PROGRESS.value = context.getString(
                             R.string.progress_time_elapsed_s,
-                            progress, estRemainingTime
+                            progressValue, estRemainingTime
                         )
                     }
 
                     workInfo != null && workInfo.state == WorkState.SUCCEEDED -> {
+                        timeTaken.value = workInfo.outputData.getString("timeTaken") ?: ""
                         ECUStatus.COMPLETED.value =
-                            context.getString(R.string.completed_successfully_s, endTime - startTime)
+                            context.getString(R.string.completed_successfully_s, timeTaken.value)
                         showDialog.value = WorkInfo(true, ECUStatus.COMPLETED.value)
                         this.remainingTime.value = context.getString(R.string.remaining_time, remainingTime)
                         updatingFirmware.value = false
@@ -362,7 +363,7 @@ class ECUViewModel @Inject constructor(
                 val statusValue = status.value
                 statusValue.removeAt(status.value.lastIndex)
                 statusValue.add(ECUStatus.IN_PROGRESS.value)
-                status.emit(statusValue)
+                status.emit(statusValue.toMutableList())
             }
     }
 

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -134,7 +135,7 @@ class JpViewModel @Inject constructor(
         viewModelScope.launch {
             // Entering destination editing marks the next completed write as a destination write,
             // so it is read back.
-            writingStatus.collectLatest { status ->
+            writingStatus.onEach(KeyboardToggle(this@JpViewModel)).collectLatest { status ->
                 if (status == 1) {
                     isWritingDestAddress = true
                 }
@@ -153,13 +154,7 @@ class JpViewModel @Inject constructor(
 
         // observe retry click
         viewModelScope.launch {
-            manager.retryClicked.collectLatest {
-                // Caps retries at retryLimit; refreshMessage sets the count back to zero.
-                if (retryCount < retryLimit) {
-                    retryCount++
-                    discoverService()
-                }
-            }
+            manager.retryClicked.collectLatest(JpRetryHandler(this@JpViewModel))
         }
 
 
@@ -174,25 +169,17 @@ class JpViewModel @Inject constructor(
 
         // Collector for selectedMode
         viewModelScope.launch {
-            selectedMode.collect { mode ->
-                monitor.operationMode = mode
-            }
+            selectedMode.onEach(FilterUpdater(this@JpViewModel)::emit)
+                .onEach(LoadingCollector(this@JpViewModel)::emit)
+                .collect { mode ->
+                    monitor.operationMode = mode
+                }
         }
 
-        // Notified message data
+        // Notified message data and control status
         viewModelScope.launch {
             characteristicChanged.filterNotNull()
-                .filter {
-                    it.characteristic.uuid == messageDataCharacteristic?.uuid
-                }
-                .distinctUntilChangedBy {
-                    // Consecutive notifications with identical bytes are dropped, so a repeated
-                    // chunk is processed once.
-                    it.value.getValue(it.characteristic)
-                }
-                .collect {
-                    processRxMessageData(it.value.getValue(it.characteristic))
-                }
+                .collect(CharacteristicChangeCollector(this@JpViewModel))
         }
 
         // To read characteristic value when it is changed
@@ -204,20 +191,14 @@ class JpViewModel @Inject constructor(
                     // itself, others go through readCharacteristicData.
                     it.characteristic.service?.uuid == messageDataCharacteristic?.service?.uuid
                 }
-                .collect {
-                    if (it.characteristic.uuid.toString().substring(6..7) == "8d") {
-                        processRxMessageData(it.value.getValue(it.characteristic))
-                    } else {
-                        readCharacteristicData(it.characteristic)
-                    }
-                }
+                .collect(CharacteristicRouter(this@JpViewModel))
         }
 
         // Read back the address after it has been written
         viewModelScope.launch {
             isWritingDone
                 .filterNotNull()
-                .collect {
+                .onEach {
                     // Each flag is cleared before its read so a later write completion does not
                     // trigger another read-back.
                     if (isWritingDestAddress) {
@@ -229,6 +210,8 @@ class JpViewModel @Inject constructor(
                         sourceAddressCharacteristic?.let { readCharacteristic(it) }
                     }
                 }
+                // then the priority -> address -> mode write chain
+                .collect(ObserveDataCollector(this@JpViewModel))
         }
     }
 
