@@ -134,8 +134,8 @@ class DeviceSelectionActivity : Hilt_DeviceSelectionActivity() {
                 }
                 setContentView(R.layout.layout_loading_dialog)
                 findViewById<MaterialButton>(R.id.btn_cancel).setOnClickListener {
-                    // Disconnects only once connected; otherwise the dialog is just hidden.
-                    if (connectionState == BluetoothGatt.STATE_CONNECTED) repository.disconnect()
+                    // Disconnecting also ends a connection attempt that is still under way.
+                    repository.disconnect()
                     hideProgressDialog()
                 }
                 // The dialog closes only through the cancel button or on a successful connection.

@@ -1,0 +1,150 @@
+// Stand-in for the user and the phone around the app under Robolectric: opens the activities the
+// app starts, answers the system's permission and file-picker requests as a user does, taps texts
+// and reads back what the screen shows.
+package com.zensanex.opensyde.standin
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.lifecycle.Lifecycle
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.zensanex.opensyde.activity.SplashActivity
+import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class StandInUser(private val rule: ComposeTestRule) {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** The activity in front. */
+    val activity: Activity
+        get() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).last()
+
+    /** Opens the app from its launcher icon and follows it to its first screen. */
+    fun openApp() {
+        scenarios += ActivityScenario.launch(SplashActivity::class.java)
+        settle()
+    }
+
+    /** Lets the app and the stand-in run for the given time, opening the activities it starts. */
+    fun settle(millis: Long = 500) {
+        var left = millis
+        do {
+            val step = minOf(left, 50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            rule.mainClock.advanceTimeBy(step)
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idle()
+            rule.waitForIdle()
+            followStartedActivities()
+            left -= step
+        } while (left > 0)
+    }
+
+    private fun followStartedActivities() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            if (intent.component?.packageName == app.packageName) scenarios += ActivityScenario.launch<Activity>(intent)
+            else startedOutside += intent
+        }
+        // the system file picker answers with the file the user picks
+        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult ?: return@forEach
+            val file = pickedFile
+            if (request.intent.action == Intent.ACTION_GET_CONTENT && file != null) {
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(StandInFiles.uriOf(file)))
+            } else startedOutside += request.intent
+        }
+        // an activity that finished itself goes away, as the system destroys it
+        scenarios.filter { it.state != Lifecycle.State.DESTROYED }.forEach { scenario ->
+            var finishing = false
+            scenario.onActivity { finishing = it.isFinishing }
+            if (finishing) scenario.close()
+        }
+    }
+
+    /** Intents the app sent to other apps, such as the request to switch Bluetooth on. */
+    val startedOutside = mutableListOf<Intent>()
+
+    private var pickedFile: File? = null
+
+    /** The file the user picks when the app opens the system file picker. */
+    fun pickFile(file: File) {
+        pickedFile = file
+    }
+
+    /** Allows what the app asked for in the system permission dialog. */
+    fun allowPermissions() {
+        val activity = activity
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(
+            request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        )
+        settle()
+    }
+
+    /** Taps the text on the screen, in the app's Compose UI or in a dialog of views. */
+    fun tap(text: String) {
+        val matcher = hasText(text) or hasContentDescription(text)
+        val nodes = rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes()
+        if (nodes.isNotEmpty()) {
+            rule.onAllNodes(matcher, useUnmergedTree = true)[0].performClick()
+        } else {
+            val view = views().firstOrNull { it is TextView && it.text.toString() == text }
+                ?: error("\"$text\" is not on the screen: ${texts()}")
+            view.performClick()
+        }
+        settle()
+    }
+
+    /** Presses the system back button. */
+    fun back() {
+        (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        settle()
+    }
+
+    /** The texts the screen shows, in the app's Compose UI and in dialogs of views. */
+    fun texts(): List<String> {
+        val compose = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { root -> root.flatten() }
+            .flatMap { node ->
+                (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+                    (node.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+            }
+        return compose + views().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+    }
+
+    private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
+
+    private fun views(): List<View> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+        return dialog.window!!.decorView.all()
+    }
+
+    fun close() {
+        scenarios.forEach { it.close() }
+    }
+}
