@@ -3,6 +3,8 @@
 // and StandInLeScanner hook it into Robolectric's Bluetooth.
 package com.zensanex.opensyde.standin
 
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ
@@ -12,12 +14,16 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.zensanex.opensyde.utils.Constants
 import com.zensanex.opensyde.utils.convert16BitTo128BitUUID
+import androidx.test.core.app.ApplicationProvider
 import java.util.UUID
+import org.robolectric.Shadows.shadowOf
 
 /** A characteristic of the stand-in: its value, and what a read or a write does. */
 class Characteristic(val uuid: UUID, val properties: Int, var value: ByteArray = byteArrayOf()) {
@@ -38,7 +44,8 @@ object StandInAdapter {
 
     fun custom(short: String): UUID = UUID.fromString("8031$short-15a7-4d77-af22-c2926b4b2eef")
 
-    val handler get() = Handler(Looper.getMainLooper())
+    lateinit var handler: Handler
+        private set
 
     /** Whether the adapter is in range of the phone; out of range the link drops. */
     var inRange = true
@@ -57,12 +64,15 @@ object StandInAdapter {
     }
 
     fun reset() {
+        handler = Handler(Looper.getMainLooper())
         inRange = true
         clients.clear()
         connected = null
         advertisers.clear()
         advertisers += Advertiser(Constants.DEVICE_ADDRESS, Constants.DEVICE_NAME, RSSI, Constants.ADVERTISING_SERVICE_UUID)
         services = listOf(deviceInformation()) + gattTable()
+        StandInCanBus.install()
+        StandInHardware.install()
     }
 
     fun characteristic(uuid: UUID) = services.firstNotNullOf { s -> s.characteristics.find { it.uuid == uuid } }
@@ -124,6 +134,21 @@ object StandInAdapter {
             connected = null
             it.connectionChanged(GATT_CONN_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED)
         }
+    }
+
+    /** Bluetooth of the phone is switched off: the link drops, and the system tells the apps. */
+    fun bluetoothOff() = switchBluetooth(false)
+
+    fun bluetoothOn() = switchBluetooth(true)
+
+    private fun switchBluetooth(on: Boolean) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(on)
+        if (on) comeBack() else dropLink()
+        app.sendBroadcast(
+            Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF)
+        )
     }
 
     /** Back in range: links still asking to connect connect again. */

@@ -9,12 +9,12 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothStatusCodes
+import android.os.SystemClock
 import com.zensanex.opensyde.utils.Constants
 import java.util.UUID
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowBluetoothGatt
 
 @Implements(BluetoothGatt::class)
@@ -30,10 +30,17 @@ class StandInGatt : ShadowBluetoothGatt() {
     private val standIn get() = gatt.device.address == Constants.DEVICE_ADDRESS
     private val linked get() = StandInAdapter.connected == this
 
-    /** Answers on the main thread after the requests before it, unless the link was closed. */
+    /**
+     * Answers on the main thread after the requests before it, unless the link was closed. Each
+     * answer takes a little time, as on the air.
+     */
     private fun answer(block: BluetoothGattCallback.() -> Unit) {
-        StandInAdapter.handler.post { if (!closed) callback?.block() }
+        val at = maxOf(SystemClock.uptimeMillis(), lastAnswer) + ANSWER_MILLIS
+        lastAnswer = at
+        StandInAdapter.handler.postAtTime({ if (!closed) callback?.block() }, at)
     }
+
+    private var lastAnswer = 0L
 
     override fun setGattCallback(callback: BluetoothGattCallback) {
         super.setGattCallback(callback)
@@ -138,11 +145,7 @@ class StandInGatt : ShadowBluetoothGatt() {
         return BluetoothStatusCodes.SUCCESS
     }
 
-    companion object {
-        @Resetter
-        @JvmStatic
-        fun reset() {
-            StandInAdapter.reset()
-        }
+    private companion object {
+        const val ANSWER_MILLIS = 10L
     }
 }

@@ -16,11 +16,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -30,6 +32,8 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 class StandInUser(private val rule: ComposeTestRule) {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -49,10 +53,11 @@ class StandInUser(private val rule: ComposeTestRule) {
     fun settle(millis: Long = 500) {
         var left = millis
         do {
-            val step = minOf(left, 50)
+            // small steps with real pauses between them, so the app's background threads keep pace
+            val step = minOf(left, 10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             rule.mainClock.advanceTimeBy(step)
-            Thread.sleep(2)
+            Thread.sleep(3)
             shadowOf(Looper.getMainLooper()).idle()
             rule.waitForIdle()
             followStartedActivities()
@@ -66,13 +71,17 @@ class StandInUser(private val rule: ComposeTestRule) {
             if (intent.component?.packageName == app.packageName) scenarios += ActivityScenario.launch<Activity>(intent)
             else startedOutside += intent
         }
-        // the system file picker answers with the file the user picks
+        // the system file picker answers with the file the user picks; other requests wait for answer()
         ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult ?: return@forEach
-            val file = pickedFile
-            if (request.intent.action == Intent.ACTION_GET_CONTENT && file != null) {
-                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(StandInFiles.uriOf(file)))
-            } else startedOutside += request.intent
+            while (true) {
+                val request = shadowOf(activity).nextStartedActivityForResult ?: break
+                val file = pickedFile
+                if (request.intent.action == Intent.ACTION_GET_CONTENT && file != null) {
+                    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(StandInFiles.uriOf(file)))
+                } else if (request.intent.action.let { it != null && it != "android.content.pm.action.REQUEST_PERMISSIONS" }) {
+                    requests += activity to request.intent
+                }
+            }
         }
         // an activity that finished itself goes away, as the system destroys it
         scenarios.filter { it.state != Lifecycle.State.DESTROYED }.forEach { scenario ->
@@ -82,8 +91,19 @@ class StandInUser(private val rule: ComposeTestRule) {
         }
     }
 
-    /** Intents the app sent to other apps, such as the request to switch Bluetooth on. */
+    /** Intents the app sent to other apps, such as the app settings. */
     val startedOutside = mutableListOf<Intent>()
+
+    /** What the app asked the system for and waits on, such as the request to switch Bluetooth on. */
+    val requests = mutableListOf<Pair<Activity, Intent>>()
+
+    /** The user's answer to the system request of that action. */
+    fun answer(action: String, resultCode: Int) {
+        val request = requests.first { it.second.action == action }
+        requests -= request
+        shadowOf(request.first).receiveResult(request.second, resultCode, null)
+        settle()
+    }
 
     private var pickedFile: File? = null
 
@@ -92,24 +112,54 @@ class StandInUser(private val rule: ComposeTestRule) {
         pickedFile = file
     }
 
-    /** Allows what the app asked for in the system permission dialog. */
-    fun allowPermissions() {
+    /** Allows (or denies) what the app asked for in the system permission dialog. */
+    fun allowPermissions(allow: Boolean = true) {
         val activity = activity
         val request = shadowOf(activity).lastRequestedPermission ?: return
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(
-            request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val result = Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) {
+                if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            })
+        // as the system answers: the activity may ask again afterwards
+        ReflectionHelpers.callInstanceMethod<Unit>(
+            activity, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode), ClassParameter.from(Intent::class.java, result)
         )
         settle()
     }
 
+    /**
+     * Whether all the texts show on the screen within the timeout (real time: the app also works
+     * on background threads), while the app and the stand-in run on.
+     */
+    fun sees(vararg texts: String, timeoutMillis: Long = 5000): Boolean = waitFor(timeoutMillis) { texts().containsAll(texts.toList()) }
+
+    /** Whether the text is gone from the screen within the timeout. */
+    fun seesNo(text: String, timeoutMillis: Long = 5000): Boolean = waitFor(timeoutMillis) { text !in texts() }
+
+    private fun waitFor(timeoutMillis: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            settle(50)
+        }
+        return true
+    }
+
     /** Taps the text on the screen, in the app's Compose UI or in a dialog of views. */
     fun tap(text: String) {
+        sees(text)
         val matcher = hasText(text) or hasContentDescription(text)
-        val nodes = rule.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes()
-        if (nodes.isNotEmpty()) {
-            rule.onAllNodes(matcher, useUnmergedTree = true)[0].performClick()
+        val clickable = rule.onAllNodes(matcher and hasClickAction())
+        val shown = rule.onAllNodes(matcher, useUnmergedTree = true)
+        if (clickable.fetchSemanticsNodes().isNotEmpty()) {
+            // a finger scrolls the text into view first
+            runCatching { clickable[0].performScrollTo() }
+            clickable[0].performClick()
+        } else if (shown.fetchSemanticsNodes().isNotEmpty()) {
+            shown[0].performClick()
         } else {
             val view = views().firstOrNull { it is TextView && it.text.toString() == text }
                 ?: error("\"$text\" is not on the screen: ${texts()}")

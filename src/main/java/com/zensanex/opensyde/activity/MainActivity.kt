@@ -144,8 +144,9 @@ class MainActivity : Hilt_MainActivity() {
             val txtMessage = dialog.findViewById<MaterialTextView>(R.id.txtMessage)
             txtMessage.text = message
             btnCancel.setOnClickListener {
-                // Disconnects only when connected, then leaves for device selection.
-                if (connectionState == BluetoothProfile.STATE_CONNECTED) repository.disconnect()
+                // Disconnects, which also ends a reconnection still under way, then leaves for
+                // device selection.
+                repository.disconnect()
                 hideProgressDialog()
 
                 // Start Device Selection Activity and finish this activity

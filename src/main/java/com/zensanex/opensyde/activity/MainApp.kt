@@ -38,9 +38,11 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.receiver.BluetoothReceiver
+import com.zensanex.opensyde.screens.AboutScreen
 import com.zensanex.opensyde.screens.BluetoothBox
 import com.zensanex.opensyde.screens.HomeScreen
 import com.zensanex.opensyde.screens.ManageDiagnostics
+import com.zensanex.opensyde.screens.SettingsScreen
 import com.zensanex.opensyde.viewmodel.ECUViewModel
 
 private const val TAG = "MainActivity"
@@ -146,6 +148,10 @@ fun MainApp(
                     }
 
                     composable(BottomNavItem.Settings.title) {
+                        SettingsScreen(navController = navController)
+                    }
+                    composable(BottomNavItem.About.title) {
+                        AboutScreen(navController = navController)
                     }
                 }
             }

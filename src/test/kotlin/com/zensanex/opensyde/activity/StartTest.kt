@@ -43,12 +43,12 @@ class StartTest : AppTest() {
             texts.drop(texts.indexOf("Available Devices") + 1)
         )
         // the scan runs 4 s, then Refresh scans again
-        assertFalse("Refresh" in user.texts())
+        assertTrue(user.seesNo("Refresh"))
         user.settle(4000)
         StandInAdapter.advertisers.removeAt(1)
         user.tap("Refresh")
-        assertFalse("Unknown Device" in user.texts())
-        assertTrue("CAN over BT Adapter" in user.texts())
+        assertTrue(user.seesNo("Unknown Device"))
+        assertTrue(user.sees("CAN over BT Adapter"))
     }
 
     @Test
@@ -57,12 +57,12 @@ class StartTest : AppTest() {
         // out of range the connecting dialog stays up; Cancel ends the attempt
         StandInAdapter.dropLink()
         user.tap("CAN over BT Adapter")
-        assertTrue("Connecting to device…" in user.texts())
+        assertTrue(user.sees("Connecting to device…"))
         assertEquals(Constants.DEVICE_ADDRESS, runBlocking { PrefManager(ApplicationProvider.getApplicationContext<Context>()).device.first() })
         user.tap("Cancel")
         StandInAdapter.comeBack()
         user.settle(1000)
-        assertFalse("Connecting to device…" in user.texts())
+        assertTrue(user.seesNo("Connecting to device…"))
         assertNull(StandInAdapter.connected)
         assertTrue(user.activity is DeviceSelectionActivity)
 
@@ -77,9 +77,9 @@ class StartTest : AppTest() {
     fun homeOffersTheMenusSettingsAndDisconnect() {
         openDeviceSelection()
         user.tap("CAN over BT Adapter")
-        assertTrue(user.texts().containsAll(listOf("CAN Bus Monitor", "J1939 TP Monitor", "OpenSYDE", "Diagnostics")))
+        assertTrue(user.sees("CAN Bus Monitor", "J1939 TP Monitor", "OpenSYDE", "Diagnostics"))
         user.tap("Settings")
-        assertFalse("CAN Bus Monitor" in user.texts())
+        assertTrue(user.seesNo("CAN Bus Monitor"))
         user.back()
         user.tap("Disconnect")
         assertNull(StandInAdapter.connected)
