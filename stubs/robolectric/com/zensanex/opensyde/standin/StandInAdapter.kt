@@ -29,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 class Characteristic(val uuid: UUID, val properties: Int, var value: ByteArray = byteArrayOf()) {
     var onRead: () -> ByteArray = { value }
     var onWrite: (ByteArray) -> Int = { value = it; BluetoothGatt.GATT_SUCCESS }
+    /** What the device does once the phone subscribes to its notifications. */
+    var onSubscribe: () -> Unit = {}
 }
 
 class Service(val uuid: UUID, val characteristics: List<Characteristic>)
@@ -73,6 +75,7 @@ object StandInAdapter {
         services = listOf(deviceInformation()) + gattTable()
         StandInCanBus.install()
         StandInHardware.install()
+        StandInEcu.install()
     }
 
     fun characteristic(uuid: UUID) = services.firstNotNullOf { s -> s.characteristics.find { it.uuid == uuid } }
@@ -92,9 +95,10 @@ object StandInAdapter {
         return listOf(
             service("0100", "0110" to RWN, "0111" to PROPERTY_READ, "0118" to RWN, "0119" to PROPERTY_READ,
                 "0120" to RW, "0121" to PROPERTY_READ, "0180" to PROPERTY_READ, "0181" to PROPERTY_READ),
-            service("0200", "0201" to RWN, "0202" to RW, "0203" to PROPERTY_READ, "0204" to PROPERTY_READ,
+            // the node identifier comes after the information values of the node
+            service("0200", "0201" to RWN, "0203" to PROPERTY_READ, "0204" to PROPERTY_READ,
                 "0205" to PROPERTY_READ, "0206" to PROPERTY_READ, "0207" to PROPERTY_READ, "0208" to PROPERTY_READ,
-                "0209" to PROPERTY_READ, "020a" to PROPERTY_READ),
+                "0209" to PROPERTY_READ, "020a" to PROPERTY_READ, "0202" to RW),
             service("0210", "0211" to RWN, "0212" to RW, "0213" to RW, "0214" to RW, "0215" to RW),
             service("0220", "0221" to RWN, "0222" to PROPERTY_READ, "0223" to RW, "0224" to RW),
             service("0230", "0231" to RW, "0232" to RW, "0233" to RW, "0234" to PROPERTY_READ,

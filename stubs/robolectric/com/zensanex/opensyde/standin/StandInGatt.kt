@@ -141,6 +141,9 @@ class StandInGatt : ShadowBluetoothGatt() {
         answer {
             subscriptions[descriptor.characteristic.uuid] = written
             onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS)
+            if (written.contentEquals(Constants.ENABLE_NOTIFICATION_VALUE)) {
+                StandInAdapter.characteristic(descriptor.characteristic.uuid).onSubscribe()
+            }
         }
         return BluetoothStatusCodes.SUCCESS
     }

@@ -18,6 +18,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -165,6 +167,12 @@ class StandInUser(private val rule: ComposeTestRule) {
                 ?: error("\"$text\" is not on the screen: ${texts()}")
             view.performClick()
         }
+        settle()
+    }
+
+    /** Types the text into the text field in front, in place of what it holds. */
+    fun type(text: String) {
+        rule.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement(text)
         settle()
     }
 

@@ -40,6 +40,7 @@ import com.zensanex.opensyde.R
 import com.zensanex.opensyde.receiver.BluetoothReceiver
 import com.zensanex.opensyde.screens.AboutScreen
 import com.zensanex.opensyde.screens.BluetoothBox
+import com.zensanex.opensyde.screens.ECUFirmwareUpdateScreen
 import com.zensanex.opensyde.screens.HomeScreen
 import com.zensanex.opensyde.screens.ManageDiagnostics
 import com.zensanex.opensyde.screens.SettingsScreen
@@ -140,6 +141,9 @@ fun MainApp(
                             navController = navController,
                             disconnect = { ecuViewModel.disconnect(activity) },
                         )
+                    }
+                    composable(BottomNavItem.Build.title) {
+                        ECUFirmwareUpdateScreen(viewModel = ecuViewModel, navController = navController)
                     }
                     composable(BottomNavItem.Diagnostics.title) {
                         ManageDiagnostics(

@@ -232,6 +232,8 @@ class ECUViewModel @Inject constructor(
         // The name and formatted value are built before this check, but nothing is emitted for
         // characteristics outside the ECU information service.
         if (characteristic.service.uuid != Constants.ecuInfoService) return
+        // The ECU answered, so the "Waiting for ECU to respond" overlay goes.
+        requestInProgress.value = false
         ecuData.emit(data)
         // Each received value triggers the next read. An empty list starts over from the node
         // identifier.
