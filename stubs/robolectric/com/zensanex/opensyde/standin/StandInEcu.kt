@@ -21,6 +21,10 @@ object StandInEcu {
         var flashCount: Int,
     ) {
         var resets = 0
+        /** The flash blocks of the node, each its properties 80310234..8031023B in order. */
+        val blocks = mutableListOf<List<ByteArray>>()
+        /** A status the node answers block requests with instead of reading them, such as 8 or 15. */
+        var blockFault = 0
         /** The application last flashed, from the programming area address on. */
         var flashed = byteArrayOf()
         var flashedAddress = 0
@@ -47,8 +51,17 @@ object StandInEcu {
                 byteArrayOf(1, 0x23, 4), byteArrayOf(2, 0x11, 0), byteArrayOf(1, 0x00, 0), 3),
         ).forEach { ecus[it.node] = it }
         node = 3
+        fun block(start: Int, end: Int, valid: Boolean, version: String, date: String, time: String, name: String, info: String) =
+            listOf(bytes(start, 4), bytes(end, 4), byteArrayOf(if (valid) 1 else 0), version.toByteArray(),
+                date.toByteArray(), time.toByteArray(), name.toByteArray(), info.toByteArray())
+        ecus.getValue(3).blocks += listOf(
+            block(0x08000000, 0x0800FFFF, true, "2.10", "2026-09-01", "08:00:00", "Boot Loader", "protected"),
+            block(0x08010000, 0x0807FFFF, true, "1.4.0", "2026-11-02", "10:42:00", "Application", "release"),
+            block(0x08080000, 0x0808FFFF, false, "0.1", "2026-11-03", "16:05:30", "Parameters", "not signed"),
+        )
         information()
         programming()
+        flashBlocks()
     }
 
     private val ecu get() = ecus[node]
@@ -130,4 +143,34 @@ object StandInEcu {
             BluetoothGatt.GATT_SUCCESS
         }
     }
+
+    /**
+     * 80310230: the block id, then 00 on the control status asks the node for that block; the
+     * status reads 1 for a block it has (its properties then read from 80310234..8031023B) and 14
+     * past its last block.
+     */
+    private fun flashBlocks() {
+        val id = StandInAdapter.characteristic(custom("0233"))
+        val control = StandInAdapter.characteristic(custom("0231"))
+        id.value = byteArrayOf(0)
+        control.onWrite = { v ->
+            val target = ecu
+            control.value = byteArrayOf(
+                when {
+                    !v.contentEquals(byteArrayOf(0)) || target == null -> INACCESSIBLE
+                    target.blockFault != 0 -> target.blockFault
+                    id.value[0] < target.blocks.size -> GOOD
+                    else -> OUT_OF_RANGE
+                }.toByte()
+            )
+            BluetoothGatt.GATT_SUCCESS
+        }
+        (0..7).forEach { property ->
+            StandInAdapter.characteristic(custom("%04x".format(0x0234 + property))).onRead = {
+                ecu?.blocks?.getOrNull(id.value[0].toInt())?.get(property) ?: byteArrayOf()
+            }
+        }
+    }
+
+    private const val OUT_OF_RANGE = 14
 }

@@ -18,6 +18,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
@@ -152,7 +154,12 @@ class StandInUser(private val rule: ComposeTestRule) {
 
     /** Taps the text on the screen, in the app's Compose UI or in a dialog of views. */
     fun tap(text: String) {
-        sees(text)
+        if (!sees(text, timeoutMillis = 1000)) {
+            // a finger scrolls lists to find it
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+            sees(text)
+        }
         val matcher = hasText(text) or hasContentDescription(text)
         val clickable = rule.onAllNodes(matcher and hasClickAction())
         val shown = rule.onAllNodes(matcher, useUnmergedTree = true)

@@ -36,11 +36,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.receiver.BluetoothReceiver
 import com.zensanex.opensyde.screens.AboutScreen
 import com.zensanex.opensyde.screens.BluetoothBox
 import com.zensanex.opensyde.screens.ECUFirmwareUpdateScreen
+import com.zensanex.opensyde.screens.Flash
+import com.zensanex.opensyde.screens.FlashBlockScreen
 import com.zensanex.opensyde.screens.HomeScreen
 import com.zensanex.opensyde.screens.ManageDiagnostics
 import com.zensanex.opensyde.screens.SettingsScreen
@@ -144,6 +147,9 @@ fun MainApp(
                     }
                     composable(BottomNavItem.Build.title) {
                         ECUFirmwareUpdateScreen(viewModel = ecuViewModel, navController = navController)
+                    }
+                    composable<Flash> {
+                        FlashBlockScreen(flash = it.toRoute(), navController = navController)
                     }
                     composable(BottomNavItem.Diagnostics.title) {
                         ManageDiagnostics(

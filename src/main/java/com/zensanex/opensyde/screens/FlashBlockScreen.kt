@@ -49,6 +49,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavController
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.viewmodel.FlashBlockViewModel
+import com.zensanex.opensyde.viewmodel.FlashError
 
 private const val TAG = "FlashBlockScreen"
 
@@ -199,6 +200,7 @@ fun FlashBlockScreen(
                         Button(
                             onClick = {
                                 viewModel.isReading.value = true
+                                viewModel.flashError.value = FlashError()
                                 viewModel.startReadingBlocks()
                             }
                         ) {
