@@ -4,6 +4,10 @@ import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.work.impl.WorkManagerImpl
 import com.zensanex.opensyde.standin.StandInAdapter
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.zensanex.opensyde.utils.dataStore
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -12,12 +16,16 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Every test starts the app anew, and MyApplication initializes WorkManager in onCreate, which
- * may happen once per process: the test forgets the instance again afterwards.
+ * may happen once per process: the test forgets the instance again afterwards. The settings'
+ * DataStore too is one per process, and each test starts with none set.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @Before
-    fun standInAdapterInRange() = StandInAdapter.reset()
+    fun standInAdapterInRange() {
+        StandInAdapter.reset()
+        runBlocking { ApplicationProvider.getApplicationContext<android.content.Context>().dataStore.edit { it.clear() } }
+    }
 
     @After
     fun forgetWorkManager() {

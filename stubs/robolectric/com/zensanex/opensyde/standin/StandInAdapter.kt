@@ -76,6 +76,7 @@ object StandInAdapter {
         StandInCanBus.install()
         StandInHardware.install()
         StandInEcu.install()
+        StandInJ1939.install()
     }
 
     fun characteristic(uuid: UUID) = services.firstNotNullOf { s -> s.characteristics.find { it.uuid == uuid } }

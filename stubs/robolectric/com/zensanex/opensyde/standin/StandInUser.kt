@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsNode
@@ -164,16 +165,42 @@ class StandInUser(private val rule: ComposeTestRule) {
         val clickable = rule.onAllNodes(matcher and hasClickAction())
         val shown = rule.onAllNodes(matcher, useUnmergedTree = true)
         if (clickable.fetchSemanticsNodes().isNotEmpty()) {
+            val front = front(clickable.fetchSemanticsNodes())
             // a finger scrolls the text into view first
-            runCatching { clickable[0].performScrollTo() }
-            clickable[0].performClick()
+            runCatching { clickable[front].performScrollTo() }
+            clickable[front].performClick()
         } else if (shown.fetchSemanticsNodes().isNotEmpty()) {
-            shown[0].performClick()
+            shown[front(shown.fetchSemanticsNodes())].performClick()
         } else {
             val view = views().firstOrNull { it is TextView && it.text.toString() == text }
                 ?: error("\"$text\" is not on the screen: ${texts()}")
             view.performClick()
         }
+        settle()
+    }
+
+    /** The first of the nodes in the window in front, such as a dialog over the screen. */
+    private fun front(nodes: List<SemanticsNode>): Int {
+        val roots = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().map { it.root }
+        val frontRoot = nodes.maxOf { roots.indexOf(it.root) }
+        return nodes.indexOfFirst { roots.indexOf(it.root) == frontRoot }
+    }
+
+    /** Taps the tappable thing nearest to the label, such as the field the label names. */
+    fun tapNear(label: String) {
+        sees(label)
+        val at = rule.onAllNodes(hasText(label), useUnmergedTree = true).fetchSemanticsNodes().last()
+        val nodes = rule.onAllNodes(hasClickAction(), useUnmergedTree = true)
+        val nearest = nodes.fetchSemanticsNodes().withIndex()
+            .filter { it.value.root == at.root && it.value.id != at.id && it.value.size.width > 0 }
+            .minBy { (it.value.boundsInRoot.center - at.boundsInRoot.center).getDistance() }.index
+        nodes[nearest].performClick()
+        settle()
+    }
+
+    /** Taps the key of the app's own keyboard of views. */
+    fun tapKey(key: String) {
+        views().filterIsInstance<Button>().first { it.text.toString() == key }.performClick()
         settle()
     }
 

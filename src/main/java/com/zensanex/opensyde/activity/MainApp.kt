@@ -41,6 +41,7 @@ import com.zensanex.opensyde.R
 import com.zensanex.opensyde.receiver.BluetoothReceiver
 import com.zensanex.opensyde.screens.AboutScreen
 import com.zensanex.opensyde.screens.BluetoothBox
+import com.zensanex.opensyde.screens.CanBusMonitorScreen
 import com.zensanex.opensyde.screens.ECUFirmwareUpdateScreen
 import com.zensanex.opensyde.screens.Flash
 import com.zensanex.opensyde.screens.FlashBlockScreen
@@ -144,6 +145,9 @@ fun MainApp(
                             navController = navController,
                             disconnect = { ecuViewModel.disconnect(activity) },
                         )
+                    }
+                    composable(BottomNavItem.CanBusMonitor.title) {
+                        CanBusMonitorScreen(navController = navController)
                     }
                     composable(BottomNavItem.Build.title) {
                         ECUFirmwareUpdateScreen(viewModel = ecuViewModel, navController = navController)
