@@ -191,8 +191,11 @@ class StandInUser(private val rule: ComposeTestRule) {
         sees(label)
         val at = rule.onAllNodes(hasText(label), useUnmergedTree = true).fetchSemanticsNodes().last()
         val nodes = rule.onAllNodes(hasClickAction(), useUnmergedTree = true)
-        val nearest = nodes.fetchSemanticsNodes().withIndex()
+        val candidates = nodes.fetchSemanticsNodes().withIndex()
             .filter { it.value.root == at.root && it.value.id != at.id && it.value.size.width > 0 }
+        // a field on the label's row comes first, then the nearest anywhere
+        val inRow = candidates.filter { it.value.boundsInRoot.center.y in at.boundsInRoot.top..at.boundsInRoot.bottom }
+        val nearest = inRow.ifEmpty { candidates }
             .minBy { (it.value.boundsInRoot.center - at.boundsInRoot.center).getDistance() }.index
         nodes[nearest].performClick()
         settle()
@@ -231,9 +234,11 @@ class StandInUser(private val rule: ComposeTestRule) {
     private fun SemanticsNode.flatten(): List<SemanticsNode> = listOf(this) + children.flatMap { it.flatten() }
 
     private fun views(): List<View> {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
+        val window = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window
+            ?: ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).lastOrNull()?.window
+            ?: return emptyList()
         fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-        return dialog.window!!.decorView.all()
+        return window.decorView.all()
     }
 
     fun close() {

@@ -45,6 +45,7 @@ import com.zensanex.opensyde.screens.CanBusMonitorScreen
 import com.zensanex.opensyde.screens.ECUFirmwareUpdateScreen
 import com.zensanex.opensyde.screens.Flash
 import com.zensanex.opensyde.screens.FlashBlockScreen
+import com.zensanex.opensyde.screens.J1939MonitorScreen
 import com.zensanex.opensyde.screens.HomeScreen
 import com.zensanex.opensyde.screens.ManageDiagnostics
 import com.zensanex.opensyde.screens.SettingsScreen
@@ -148,6 +149,9 @@ fun MainApp(
                     }
                     composable(BottomNavItem.CanBusMonitor.title) {
                         CanBusMonitorScreen(navController = navController)
+                    }
+                    composable(BottomNavItem.J1939PMonitor.title) {
+                        J1939MonitorScreen(navController = navController, isKeyboardOpen = isKeyboardOpen.value)
                     }
                     composable(BottomNavItem.Build.title) {
                         ECUFirmwareUpdateScreen(viewModel = ecuViewModel, navController = navController)

@@ -124,6 +124,9 @@ class JpViewModel @Inject constructor(
      */
     internal var totalSize = 1785
 
+    /** The number of the message whose chunks are being received, from its first chunk. */
+    internal var msgNumber = 0
+
     init {
         observeData()
     }
@@ -260,6 +263,12 @@ class JpViewModel @Inject constructor(
             val subString = uuidString.substring(6..7)
             subString == "8c"
         }
+
+        priorityCharacteristic = characteristics.find {
+            val uuidString = it.uuid.toString()
+            val subString = uuidString.substring(6..7)
+            subString == "8e"
+        }
     }
 
     suspend fun readCharacteristicData(it: BluetoothGattCharacteristic) {
@@ -385,7 +394,7 @@ class JpViewModel @Inject constructor(
     private suspend fun handleFirstChunk(rawData: String) {
         val correctDataBytes = rawData.take(2).hexToInt()
         val controlStatusFirstDataBits = rawData.substring(2..5).hexToInt()
-        val msgNumber = rawData.substring(6..13).hexToInt()
+        msgNumber = rawData.substring(6..13).hexToInt()
         // Hex characters 14..17 are bytes 7-8, e.g. "0100" gives 256.
         totalSize = rawData.substring(14..17).hexToInt()
         val count = rawData.takeLast(2).hexToInt()
