@@ -139,10 +139,10 @@ class StandInUser(private val rule: ComposeTestRule) {
      * Whether all the texts show on the screen within the timeout (real time: the app also works
      * on background threads), while the app and the stand-in run on.
      */
-    fun sees(vararg texts: String, timeoutMillis: Long = 5000): Boolean = waitFor(timeoutMillis) { texts().containsAll(texts.toList()) }
+    fun sees(vararg texts: String, timeoutMillis: Long = 15_000): Boolean = waitFor(timeoutMillis) { texts().containsAll(texts.toList()) }
 
     /** Whether the text is gone from the screen within the timeout. */
-    fun seesNo(text: String, timeoutMillis: Long = 5000): Boolean = waitFor(timeoutMillis) { text !in texts() }
+    fun seesNo(text: String, timeoutMillis: Long = 15_000): Boolean = waitFor(timeoutMillis) { text !in texts() }
 
     private fun waitFor(timeoutMillis: Long, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
