@@ -1,8 +1,10 @@
 // Stand-in for a phone that runs the app: opens it from its launcher icon under Robolectric with
 // the stand-in adapter in range, grants the permissions a user grants, taps the texts it is given
-// in order and answers the system file picker with the file it is given. After each step it prints
-// what the screen shows and saves a PNG of it under target/launcher/.
+// in order and answers the system file picker with the file it is given and the folder picker with
+// the folder it is given. After each step it prints what the screen shows and saves a PNG of it
+// under target/launcher/. Given an activity, it opens that one by its explicit intent instead.
 // mvn -B test -Dtest=StandInLauncher -Dtaps="CAN over BT Adapter;CAN Bus Monitor" [-Dfile=path]
+// mvn -B test -Dtest=StandInLauncher -Dactivity=com.zensanex.opensyde.activity.FileSelectionActivity -Dfolder=path
 package com.zensanex.opensyde.standin
 
 import android.graphics.Bitmap
@@ -31,7 +33,8 @@ class StandInLauncher {
     fun run() {
         val user = StandInUser(rule)
         System.getProperty("file")?.takeIf { it.isNotBlank() }?.let { user.pickFile(File(it)) }
-        user.openApp()
+        System.getProperty("folder")?.takeIf { it.isNotBlank() }?.let { user.pickFolder(File(it).absoluteFile) }
+        System.getProperty("activity")?.takeIf { it.isNotBlank() }?.let { user.open(it) } ?: user.openApp()
         show(user, "open")
         if ("Grant permissions" in user.texts()) {
             user.tap("Grant permissions")

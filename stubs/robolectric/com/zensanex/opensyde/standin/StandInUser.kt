@@ -7,7 +7,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -37,6 +40,7 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.StorageVolumeBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -51,6 +55,12 @@ class StandInUser(private val rule: ComposeTestRule) {
     /** Opens the app from its launcher icon and follows it to its first screen. */
     fun openApp() {
         scenarios += ActivityScenario.launch(SplashActivity::class.java)
+        settle()
+    }
+
+    /** Opens an activity of the app by its explicit intent, as another app or the shell does. */
+    fun open(activityClass: String) {
+        scenarios += ActivityScenario.launch<Activity>(Intent().setClassName(app, activityClass))
         settle()
     }
 
@@ -81,8 +91,14 @@ class StandInUser(private val rule: ComposeTestRule) {
             while (true) {
                 val request = shadowOf(activity).nextStartedActivityForResult ?: break
                 val file = pickedFile
+                val folder = pickedFolder
                 if (request.intent.action == Intent.ACTION_GET_CONTENT && file != null) {
                     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(StandInFiles.uriOf(file)))
+                } else if (request.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE && folder != null) {
+                    // the system grants the app the folder the user picks
+                    val tree = StandInFolders.treeUriOf(folder)
+                    app.grantUriPermission(app.packageName, tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(tree))
                 } else if (request.intent.action.let { it != null && it != "android.content.pm.action.REQUEST_PERMISSIONS" }) {
                     requests += activity to request.intent
                 }
@@ -115,6 +131,17 @@ class StandInUser(private val rule: ComposeTestRule) {
     /** The file the user picks when the app opens the system file picker. */
     fun pickFile(file: File) {
         pickedFile = file
+    }
+
+    private var pickedFolder: File? = null
+
+    /** The folder the user picks when the app opens the system folder picker. */
+    fun pickFolder(folder: File) {
+        pickedFolder = folder
+        // the phone's shared storage, which the system folder picker opens on
+        val storage = StorageVolumeBuilder("primary", folder.parentFile, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+            .setIsPrimary(true).setIsEmulated(true).build()
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(storage)
     }
 
     /** Allows (or denies) what the app asked for in the system permission dialog. */

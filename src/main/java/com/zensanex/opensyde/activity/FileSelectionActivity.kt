@@ -1,7 +1,9 @@
 package com.zensanex.opensyde.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -20,7 +22,25 @@ class FileSelectionActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hideKeyboard(this)
+        // The picked folder's files are listed now and again every second while the activity
+        // lives, so files added to the folder appear.
+        handler = Handler(Looper.getMainLooper())
+        runnable = Runnable {
+            folderPath?.let { files.value = DocumentFile.fromTreeUri(this, Uri.parse(it))?.listFiles()?.toList().orEmpty() }
+            handler?.postDelayed(runnable!!, 1000)
+        }
+        storageHelper.onFolderSelected = { _, folder ->
+            folderPath = folder.uri.toString()
+            handler?.removeCallbacks(runnable!!)
+            handler?.post(runnable!!)
+        }
         setContent { FileSelectionScreenExample() }
+        storageHelper.openFolderPicker()
+    }
+
+    override fun onDestroy() {
+        handler?.removeCallbacks(runnable!!)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
