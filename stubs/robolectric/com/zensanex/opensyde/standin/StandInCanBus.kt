@@ -64,11 +64,9 @@ object StandInCanBus {
 
     /** The frame in the adapter's packet layout: flags, id, DLC, data, then the cycle time. */
     fun encode(frame: Frame, cycleMillis: Int): ByteArray {
-        val id = if (frame.extended) {
-            byteArrayOf((frame.id shr 24).toByte(), (frame.id shr 16).toByte(), (frame.id shr 8).toByte(), frame.id.toByte())
-        } else byteArrayOf((frame.id shr 8).toByte(), frame.id.toByte())
-        val cycle = byteArrayOf((cycleMillis shr 24).toByte(), (cycleMillis shr 16).toByte(), (cycleMillis shr 8).toByte(), cycleMillis.toByte())
-        return byteArrayOf(if (frame.extended) 0x80.toByte() else 0) + id + byteArrayOf(frame.data.size.toByte()) + frame.data + cycle
+        val id = StandInHardware.bytes(frame.id, if (frame.extended) 4 else 2)
+        return byteArrayOf(if (frame.extended) 0x80.toByte() else 0) + id + byteArrayOf(frame.data.size.toByte()) +
+            frame.data + StandInHardware.bytes(cycleMillis, 4)
     }
 
     fun decode(bytes: ByteArray): Frame? {
@@ -105,7 +103,7 @@ object StandInCanBus {
             }
             StandInAdapter.characteristic(box.packet).value = encode(Frame(0, false, byteArrayOf()), 0)
             StandInAdapter.characteristic(box.counter).apply {
-                onRead = { byteArrayOf((box.count shr 24).toByte(), (box.count shr 16).toByte(), (box.count shr 8).toByte(), box.count.toByte()) }
+                onRead = { StandInHardware.bytes(box.count, 4) }
                 onWrite = { v -> if (v.contentEquals(byteArrayOf(0))) { box.count = 0; BluetoothGatt.GATT_SUCCESS } else 5 }
             }
             StandInAdapter.characteristic(custom("%04x".format(0x030a + 8 * (box.number - 1)))).value = byteArrayOf(0)

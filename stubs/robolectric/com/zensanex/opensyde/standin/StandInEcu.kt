@@ -40,7 +40,7 @@ object StandInEcu {
     private const val FAILED = 255
 
     private fun int(bytes: ByteArray) = StandInHardware.int(bytes)
-    private fun bytes(value: Int, count: Int) = ByteArray(count) { (value shr (8 * (count - 1 - it))).toByte() }
+    private fun bytes(value: Int, count: Int) = StandInHardware.bytes(value, count)
 
     fun install() {
         ecus.clear()

@@ -15,21 +15,22 @@ object StandInHardware {
     var millivolts = 12_345
     var centidegrees = 2_345
 
-    fun threeBytes(value: Int) = byteArrayOf((value shr 16).toByte(), (value shr 8).toByte(), value.toByte())
+    /** The value in count bytes, big-endian, as the adapter sends numbers. */
+    fun bytes(value: Int, count: Int) = ByteArray(count) { (value shr (8 * (count - 1 - it))).toByte() }
     fun int(bytes: ByteArray) = bytes.fold(0) { acc, b -> (acc shl 8) or (b.toInt() and 0xFF) }
 
     fun install() {
         millivolts = 12_345
         centidegrees = 2_345
-        StandInAdapter.characteristic(custom("0121")).value = bitRates.flatMap { threeBytes(it).toList() }.toByteArray()
+        StandInAdapter.characteristic(custom("0121")).value = bitRates.flatMap { bytes(it, 3).toList() }.toByteArray()
         StandInAdapter.characteristic(custom("0120")).apply {
             value = byteArrayOf(1)
             onWrite = { v -> if (v.size == 1 && v[0] in 0..2) { value = v; BluetoothGatt.GATT_SUCCESS } else VALUE_OUT_OF_RANGE }
         }
         speed(custom("0110"), 500_000)
         speed(custom("0118"), 250_000)
-        StandInAdapter.characteristic(custom("0180")).onRead = { byteArrayOf((millivolts shr 8).toByte(), millivolts.toByte()) }
-        StandInAdapter.characteristic(custom("0181")).onRead = { byteArrayOf((centidegrees shr 8).toByte(), centidegrees.toByte()) }
+        StandInAdapter.characteristic(custom("0180")).onRead = { bytes(millivolts, 2) }
+        StandInAdapter.characteristic(custom("0181")).onRead = { bytes(centidegrees, 2) }
     }
 
     /**
@@ -37,10 +38,10 @@ object StandInHardware {
      * bus (the value is empty until found, then notified); 01 stops the detection.
      */
     private fun speed(uuid: java.util.UUID, initial: Int) = StandInAdapter.characteristic(uuid).apply {
-        value = threeBytes(initial)
+        value = bytes(initial, 3)
         var before = value
         val detect = Runnable {
-            value = threeBytes(StandInCanBus.bitRate)
+            value = bytes(StandInCanBus.bitRate, 3)
             StandInAdapter.notify(uuid, value)
         }
         onWrite = { v ->

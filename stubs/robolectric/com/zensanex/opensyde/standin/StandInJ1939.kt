@@ -47,7 +47,7 @@ object StandInJ1939 {
     fun payload(n: Int) = "VIN STAND-IN %06d*".format(n).toByteArray()
 
     /** Connections being received on the bus, by source and destination address. */
-    private class Connection(val source: Int, val destination: Int, val size: Int, val pgn: Int) {
+    private class Connection(val size: Int, val pgn: Int) {
         val data = ByteArray(size)
     }
 
@@ -80,7 +80,7 @@ object StandInJ1939 {
         val source = frame.id and 0xFF
         val d = frame.data.map { it.toInt() and 0xFF }
         if (pf == TP_CM shr 8 && d[0] == RTS) {
-            connections[source to destination] = Connection(source, destination, d[1] or (d[2] shl 8), d[5] or (d[6] shl 8) or (d[7] shl 16))
+            connections[source to destination] = Connection(d[1] or (d[2] shl 8), d[5] or (d[6] shl 8) or (d[7] shl 16))
         } else if (pf == TP_DT shr 8) {
             val connection = connections[source to destination] ?: return
             val at = 7 * (d[0] - 1)
@@ -104,18 +104,13 @@ object StandInJ1939 {
 
     private fun chunks(message: Message): List<ByteArray> {
         val data = message.data.toList().chunked(CHUNK).map { it.toByteArray() }
-        val n = message.number
-        val size = message.data.size
-        val header = byteArrayOf((n shr 24).toByte(), (n shr 16).toByte(), (n shr 8).toByte(), n.toByte(),
-            (size shr 8).toByte(), size.toByte(), (message.pgn shr 16).toByte(), (message.pgn shr 8).toByte(),
-            message.pgn.toByte(), data.size.toByte())
+        val header = StandInHardware.bytes(message.number, 4) + StandInHardware.bytes(message.data.size, 2) +
+            StandInHardware.bytes(message.pgn, 3) + byteArrayOf(data.size.toByte())
         return listOf(withChecksum(0, header)) + data.mapIndexed { i, bytes -> withChecksum(i + 1, bytes) }
     }
 
-    private fun withChecksum(first: Int, bytes: ByteArray): ByteArray {
-        val ck = bytes.fletcher16()
-        return byteArrayOf(first.toByte(), (ck shr 8).toByte(), ck.toByte()) + bytes
-    }
+    private fun withChecksum(first: Int, bytes: ByteArray) =
+        byteArrayOf(first.toByte()) + StandInHardware.bytes(bytes.fletcher16(), 2) + bytes
 
     fun install() {
         sent = 0

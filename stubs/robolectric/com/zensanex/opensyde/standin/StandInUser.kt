@@ -58,6 +58,14 @@ class StandInUser(private val rule: ComposeTestRule) {
         settle()
     }
 
+    /** Opens the app, grants its permissions and picks the stand-in adapter, which leads to Home. */
+    fun openHome() {
+        openApp()
+        tap("Grant permissions")
+        allowPermissions()
+        tap("CAN over BT Adapter")
+    }
+
     /** Opens an activity of the app by its explicit intent, as another app or the shell does. */
     fun open(activityClass: String) {
         scenarios += ActivityScenario.launch<Activity>(Intent().setClassName(app, activityClass))

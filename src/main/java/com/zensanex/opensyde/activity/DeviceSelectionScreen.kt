@@ -178,29 +178,7 @@ fun FindDevices(
                         .fillMaxWidth(),
                     shape = shape
                 ) {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(12.dp),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Column {
-                            Text(
-                                text = it.deviceName ?: "Unknown Device",
-                                style = MaterialTheme.typography.titleMedium
-                            )
-                            Text(
-                                text = it.device.address,
-                                style = MaterialTheme.typography.labelMedium,
-                                color = Color.Gray
-                            )
-                        }
-                        Text(
-                            text = "${it.strength}",
-                            style = MaterialTheme.typography.labelSmall
-                        )
-                    }
+                    DeviceCardContent(it)
                 }
             }
         }

@@ -23,10 +23,7 @@ class ConnectionTest : AppTest() {
     @After fun close() = user.close()
 
     private fun connect() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
     }
 
     @Test
@@ -67,7 +64,7 @@ class ConnectionTest : AppTest() {
         assertTrue(user.sees("500000"))
         StandInAdapter.dropLink()
         // meanwhile bus 1 is set to another speed on the adapter
-        StandInAdapter.characteristic(StandInAdapter.custom("0110")).value = StandInHardware.threeBytes(1_000_000)
+        StandInAdapter.characteristic(StandInAdapter.custom("0110")).value = StandInHardware.bytes(1_000_000, 3)
         user.settle()
         assertTrue(user.sees("Oops", "Retry"))
         user.tap("Retry")

@@ -16,10 +16,7 @@ class CanMonitorTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openMonitor() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("CAN Bus Monitor")
         user.tap("Okay")
     }

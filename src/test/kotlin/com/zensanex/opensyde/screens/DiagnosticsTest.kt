@@ -16,10 +16,7 @@ class DiagnosticsTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openTool(tool: String) {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("Diagnostics")
         user.tap(tool)
         user.settle(1000)

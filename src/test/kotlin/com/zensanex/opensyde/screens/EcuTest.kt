@@ -25,10 +25,7 @@ class EcuTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openEcu() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("OpenSYDE")
         user.allowPermissions()
     }

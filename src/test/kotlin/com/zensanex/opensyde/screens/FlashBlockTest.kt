@@ -16,10 +16,7 @@ class FlashBlockTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openFlashBlocks() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("OpenSYDE")
         user.allowPermissions()
         user.tap("Flash")

@@ -18,10 +18,7 @@ class J1939MonitorTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openMonitor() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("J1939 TP Monitor")
     }
 

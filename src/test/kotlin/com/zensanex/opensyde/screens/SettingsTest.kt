@@ -30,10 +30,7 @@ class SettingsTest : AppTest() {
     @After fun close() = user.close()
 
     private fun openSettings() {
-        user.openApp()
-        user.tap("Grant permissions")
-        user.allowPermissions()
-        user.tap("CAN over BT Adapter")
+        user.openHome()
         user.tap("Settings")
         user.settle(1000)
     }
