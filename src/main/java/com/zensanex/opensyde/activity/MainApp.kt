@@ -42,11 +42,13 @@ import com.zensanex.opensyde.receiver.BluetoothReceiver
 import com.zensanex.opensyde.screens.AboutScreen
 import com.zensanex.opensyde.screens.BluetoothBox
 import com.zensanex.opensyde.screens.CanBusMonitorScreen
+import com.zensanex.opensyde.screens.CompassScreen
 import com.zensanex.opensyde.screens.ECUFirmwareUpdateScreen
 import com.zensanex.opensyde.screens.Flash
 import com.zensanex.opensyde.screens.FlashBlockScreen
 import com.zensanex.opensyde.screens.J1939MonitorScreen
 import com.zensanex.opensyde.screens.HomeScreen
+import com.zensanex.opensyde.screens.JoystickScreen
 import com.zensanex.opensyde.screens.ManageDiagnostics
 import com.zensanex.opensyde.screens.SettingsScreen
 import com.zensanex.opensyde.viewmodel.ECUViewModel
@@ -162,8 +164,11 @@ fun MainApp(
                     composable(BottomNavItem.Diagnostics.title) {
                         ManageDiagnostics(
                             ecuViewModel = ecuViewModel,
+                            navController = navController,
                         )
                     }
+                    composable(BottomNavItem.Joystick.title) { JoystickScreen(navController) }
+                    composable(BottomNavItem.Compass.title) { CompassScreen(navController) }
 
                     composable(BottomNavItem.Settings.title) {
                         SettingsScreen(navController = navController)

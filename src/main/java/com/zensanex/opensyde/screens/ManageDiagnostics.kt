@@ -23,9 +23,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.zensanex.opensyde.activity.BottomNavItem
 import com.zensanex.opensyde.viewmodel.ECUViewModel
 import com.zensanex.opensyde.viewmodel.ToolsViewModel
@@ -33,30 +30,23 @@ import java.util.Locale
 
 /**
  * The Diagnostics route: offers the joystick and the rotary position encoder, each on its own
- * route named after its BottomNavItem title.
+ * route of the app's NavHost named after its BottomNavItem title.
  */
 @Composable
-fun ManageDiagnostics(ecuViewModel: ECUViewModel) {
-    val navController = rememberNavController()
-    NavHost(navController = navController, startDestination = BottomNavItem.Diagnostics.title) {
-        composable(BottomNavItem.Diagnostics.title) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(20.dp),
-                verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                listOf(BottomNavItem.Joystick, BottomNavItem.Compass).forEach { tool ->
-                    Button(onClick = NavigateToMenu(navController, tool), modifier = Modifier.fillMaxWidth()) {
-                        Icon(painter = painterResource(tool.icon), contentDescription = null)
-                        Text(text = tool.title, modifier = Modifier.padding(start = 10.dp))
-                    }
-                }
+fun ManageDiagnostics(ecuViewModel: ECUViewModel, navController: NavController) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        listOf(BottomNavItem.Joystick, BottomNavItem.Compass).forEach { tool ->
+            Button(onClick = NavigateToMenu(navController, tool), modifier = Modifier.fillMaxWidth()) {
+                Icon(painter = painterResource(tool.icon), contentDescription = null)
+                Text(text = tool.title, modifier = Modifier.padding(start = 10.dp))
             }
         }
-        composable(BottomNavItem.Joystick.title) { JoystickScreen(navController) }
-        composable(BottomNavItem.Compass.title) { CompassScreen(navController) }
     }
 }
 

@@ -61,11 +61,14 @@ class ToolsViewModel @Inject constructor(
     private fun startCollector() {
 
 
-        viewModelScope.launch {
+        bluetoothCharacteristicJob = viewModelScope.launch {
             retryClicked.collectLatest { it ->
                 if (it.retry &&
                     (it.subscriber == BottomNavItem.Joystick.title || it.subscriber == BottomNavItem.Compass.title)
                 ) {
+                    // processCharacteristic starts the collectors anew; the old ones would handle
+                    // each answer a second time.
+                    stopCollector()
                     processCharacteristic()
 
                     // Resets the retry flag so the same request is not handled again, naming the

@@ -2,6 +2,7 @@ package com.zensanex.opensyde.screens
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.zensanex.opensyde.AppTest
+import com.zensanex.opensyde.standin.StandInAdapter
 import com.zensanex.opensyde.standin.StandInCanBus
 import com.zensanex.opensyde.standin.StandInUser
 import org.junit.After
@@ -29,6 +30,23 @@ class DiagnosticsTest : AppTest() {
     @Test
     fun joystickShowsThePositionTheJoystickSends() {
         openTool("Joystick")
+        val joystick = StandInCanBus.nodes.first { it.id == 0x1CFF2834 }
+        repeat(3) {
+            user.settle(150)
+            val sent = lastSent(joystick) { d -> (d[3].toInt() and 0xFF) * (if (d[2].toInt() == 0x20) -1 else if (d[2].toInt() == 0x40) 0 else 1) }
+            assertTrue("$sent ${user.texts()}", sent.any { user.texts().contains("$it") })
+        }
+    }
+
+    @Test
+    fun joystickFollowsTheJoystickAgainAfterALostLinkAndRetry() {
+        openTool("Joystick")
+        StandInAdapter.dropLink()
+        user.settle()
+        user.tap("Retry")
+        StandInAdapter.comeBack()
+        user.settle(1000)
+        assertTrue(user.seesNo("Oops"))
         val joystick = StandInCanBus.nodes.first { it.id == 0x1CFF2834 }
         repeat(3) {
             user.settle(150)
