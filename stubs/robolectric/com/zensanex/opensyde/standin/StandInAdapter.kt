@@ -88,7 +88,7 @@ object StandInAdapter {
         ).map { (uuid, text) -> Characteristic(convert16BitTo128BitUUID(uuid), PROPERTY_READ, text.toByteArray()) }
     )
 
-    /** The adapter's own services, every characteristic that the app names, in UUID order. */
+    /** The adapter's own services, every characteristic that the app names, in UUID order but for 0202, placed last. */
     private fun gattTable(): List<Service> {
         fun service(id: String, vararg chars: Pair<String, Int>) =
             Service(custom(id), chars.map { (uuid, props) -> Characteristic(custom(uuid), props) })

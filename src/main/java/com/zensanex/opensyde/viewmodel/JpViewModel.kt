@@ -545,14 +545,14 @@ class JpViewModel @Inject constructor(
                 1 -> {
                     writeByteToCharacteristic(
                         destinationAddressCharacteristic,
-                        destAddress.value.value.hexToByteArray()
+                        destAddress.value.value.padStart(2, '0').hexToByteArray()
                     )
                 }
 
                 2 -> {
                     writeByteToCharacteristic(
                         sourceAddressCharacteristic,
-                        srcAddress.value.value.hexToByteArray()
+                        srcAddress.value.value.padStart(2, '0').hexToByteArray()
                     )
                 }
             }

@@ -12,6 +12,7 @@ class WriteDoneFlow(private val flow: Flow<WriteStatusMonitor>) : Flow<WriteStat
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<WriteStatusMonitor>) {
+        // Downstream sees only finished, successful writes; failures never reach it.
         flow.collect(WriteDoneCollector(collector))
     }
 }

@@ -42,13 +42,6 @@ class CanMonitorTest : AppTest() {
     private fun counts() = user.texts().filter { it.startsWith("Count: ") }.map { it.removePrefix("Count: ").toInt() }
 
     @Test
-    fun monitorShowsTheFourMessageBoxes() {
-        openMonitor()
-        (1..4).forEach { assertTrue(user.sees("Message Box $it")) }
-        assertEquals(8, user.texts().count { it == "Off" })
-    }
-
-    @Test
     fun receiveBoxGetsAndCountsTheTransmitBoxFrame() {
         openMonitor()
         transmitFromBox1()

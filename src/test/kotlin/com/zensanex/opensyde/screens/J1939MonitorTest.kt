@@ -51,6 +51,11 @@ class J1939MonitorTest : AppTest() {
         val texts = user.texts()
         assertEquals("28", texts[texts.indexOf("Source Address") + 2])
         assertEquals("80", texts[texts.indexOf("Destination Address") + 2])
+
+        // one digit is the address 05
+        user.tapNear("Source Address")
+        listOf("DEL", "5", "Done").forEach { user.tapKey(it) }
+        assertArrayEquals(byteArrayOf(5), StandInAdapter.characteristic(StandInAdapter.custom("038b")).value)
     }
 
     @Test

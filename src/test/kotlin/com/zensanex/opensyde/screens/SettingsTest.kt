@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zensanex.opensyde.AppTest
 import com.zensanex.opensyde.standin.StandInAdapter
 import com.zensanex.opensyde.standin.StandInAdapter.custom
+import com.zensanex.opensyde.standin.StandInCanBus
 import com.zensanex.opensyde.standin.StandInHardware
 import com.zensanex.opensyde.standin.StandInUser
 import com.zensanex.opensyde.utils.PrefManager
@@ -70,6 +71,8 @@ class SettingsTest : AppTest() {
         assertTrue(user.seesNo("Detecting…"))
         assertEquals(listOf("250000", "250000"), user.texts().filter { it == "250000" })
 
+        // the traffic goes to another speed, which a detection left running would find
+        StandInCanBus.bitRate = 500_000
         user.tap("Bus 1 Speed")
         user.tap("Detect CAN bus speed")
         user.tap("Stop")
