@@ -23,6 +23,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -169,7 +170,9 @@ class FirmwareWorkManager @AssistedInject constructor(
             }
         }
 
-        coroutineScope.launch {
+        // The collectors of the write and read answers subscribe before doWork writes the first
+        // chunk: an answer emitted before they do would be lost and the update would stall.
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             manager.characteristic.filterNotNull()
                 .filter { it.characteristic.service.uuid == Constants.ecuProgramFlashingService }
                 .filter { it.characteristic.value.isNotEmpty() }
@@ -223,10 +226,10 @@ class FirmwareWorkManager @AssistedInject constructor(
                 }
         }
 
-        coroutineScope.launch {
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             isWritingDone.filterNotNull().filter {
                 it.isWritingDone
-            }.filter { it.characteristic.service.uuid == Constants.ecuProgramFlashingService }.collectLatest {
+            }.filter { it.characteristic.service.uuid == Constants.ecuProgramFlashingService }.collect {
                 val writeStatus = it
                 handleWritingForEcuFlash(writeStatus)
             }
