@@ -32,7 +32,8 @@ class StandInGatt : ShadowBluetoothGatt() {
 
     /**
      * Answers on the main thread after the requests before it, unless the link was closed. Each
-     * answer takes a little time, as on the air.
+     * answer takes a little time, as on the air: longer than a StandInUser.settle step, so the
+     * screen draws a frame between two answers, as a phone does between two BLE answers.
      */
     private fun answer(block: BluetoothGattCallback.() -> Unit) {
         val at = maxOf(SystemClock.uptimeMillis(), lastAnswer) + ANSWER_MILLIS
@@ -149,6 +150,6 @@ class StandInGatt : ShadowBluetoothGatt() {
     }
 
     private companion object {
-        const val ANSWER_MILLIS = 10L
+        const val ANSWER_MILLIS = 20L
     }
 }
