@@ -5,8 +5,8 @@
 // filter, and serves the last one on 8d chunk by chunk: a header chunk, then data chunks, each with
 // its Fletcher-16 checksum, then an empty reply, after which it starts at the header again. Its
 // control status (8a) tells that it is enabled and its mode, and is notified when a message is
-// ready once the phone took the one before (writing 00 to it); writing 01 to it (a checksum error)
-// starts the message again from its header.
+// ready once the phone took the one before (writing 00 to it), or when the phone subscribes with one
+// waiting; writing 01 to it (a checksum error) starts the message again from its header.
 package com.zensanex.opensyde.standin
 
 import android.bluetooth.BluetoothGatt
@@ -131,6 +131,7 @@ object StandInJ1939 {
                 if (v.contentEquals(byteArrayOf(0))) taken = true
                 BluetoothGatt.GATT_SUCCESS
             }
+            onSubscribe = { if (!taken) StandInAdapter.notify(controlStatus, status()) }
         }
         StandInAdapter.characteristic(messageData).onRead = {
             val message = served
