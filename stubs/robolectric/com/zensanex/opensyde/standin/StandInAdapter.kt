@@ -141,14 +141,20 @@ object StandInAdapter {
         }
     }
 
-    /** Bluetooth of the phone is switched off: the link drops, and the system tells the apps. */
+    /**
+     * Bluetooth of the phone is switched off: the link drops, the phone has no LE scanner (its
+     * Bluetooth scanning is off too), and the system tells the apps.
+     */
     fun bluetoothOff() = switchBluetooth(false)
 
     fun bluetoothOn() = switchBluetooth(true)
 
     private fun switchBluetooth(on: Boolean) {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(on)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).apply {
+            setEnabled(on)
+            setBleScanAlwaysAvailable(on)
+        }
         if (on) comeBack() else dropLink()
         app.sendBroadcast(
             Intent(BluetoothAdapter.ACTION_STATE_CHANGED)

@@ -14,10 +14,10 @@ class BluetoothScanDisposable(
 ) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition. stopScan must get the same callback instance that
-     * the scan was started with.
+     * the scan was started with. The scanner is null while Bluetooth is off, and then no scan runs.
      */
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)
-        adapter.bluetoothLeScanner.stopScan(leScanCallback)
+        adapter.bluetoothLeScanner?.stopScan(leScanCallback)
     }
 }

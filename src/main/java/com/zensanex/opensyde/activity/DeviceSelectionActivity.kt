@@ -23,6 +23,7 @@ import com.zensanex.opensyde.utils.PrefManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(ComponentActivity::class)
@@ -61,15 +62,11 @@ class DeviceSelectionActivity : Hilt_DeviceSelectionActivity() {
                         onSystemEvent = { showBluetoothDialog() },
                         connectToDevice = { dev ->
                             lifecycleScope.launch {
-                                prefManager.device.collect {
-                                    // A stored bus network is cleared whenever the chosen device
-                                    // differs from the stored one.
-                                    if (it != dev.device.address) {
-                                        prefManager.setBusNetwork("")
-                                    }
+                                // A stored bus network is cleared when the chosen device differs
+                                // from the stored one, which is read before it is replaced.
+                                if (prefManager.device.first() != dev.device.address) {
+                                    prefManager.setBusNetwork("")
                                 }
-                            }
-                            lifecycleScope.launch {
                                 prefManager.setDevice(dev.device.address)
                             }
                             showProgressDialog()

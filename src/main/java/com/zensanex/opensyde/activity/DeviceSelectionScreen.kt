@@ -234,7 +234,7 @@ fun BluetoothScanEffect(
                     }
 
                     Lifecycle.Event.ON_STOP -> {
-                        adapter.bluetoothLeScanner.stopScan(scanCallback)
+                        adapter.bluetoothLeScanner?.stopScan(scanCallback)
                     }
 
                     else -> {}
@@ -248,7 +248,7 @@ fun BluetoothScanEffect(
         // This runs when the caller stops composing this effect, for example when scanning turns
         // false, so the scan is stopped even while the owner is still started.
         onDispose {
-            adapter.bluetoothLeScanner.stopScan(scanCallback)
+            adapter.bluetoothLeScanner?.stopScan(scanCallback)
             owner.lifecycle.removeObserver(observer)
         }
     }

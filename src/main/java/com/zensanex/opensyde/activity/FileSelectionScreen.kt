@@ -82,9 +82,7 @@ fun FileAppScreen(
                                 painter = painterResource(R.drawable.default_left_arrow),
                                 contentDescription = "Back",
                                 modifier = Modifier
-                                    .clickable {
-
-                                    }
+                                    .clickable { onBackClick() }
                             )
                         }
                     }
@@ -169,13 +167,14 @@ fun ReadOnlyTextFieldWithCursor() {
                         .border(1.dp, Color.Gray)
                         .padding(8.dp)
                         .focusRequester(focusRequest)
-                        .onFocusChanged { focusState ->
-                            isFocused = focusState.isFocused
+                        .onFocusChanged {
+                            focusState = it
+                            isFocused = it.isFocused
                         },
                     textStyle = TextStyle(color = Color.Black),
                     visualTransformation = VisualTransformation.None,
                     interactionSource = interactionSource,
-                    cursorBrush = SolidColor(Color.Red),
+                    cursorBrush = SolidColor(if (isCursorVisible) Color.Red else Color.Transparent),
                     decorationBox = { innerTextField ->
                         Box(
                             modifier = Modifier.fillMaxWidth()

@@ -121,6 +121,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mProgressDialog?.dismiss()
         NotificationManagerCompat.from(this).cancelAll()
     }
 

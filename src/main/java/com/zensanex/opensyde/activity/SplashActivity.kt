@@ -20,13 +20,13 @@ class SplashActivity : Hilt_SplashActivity() {
     lateinit var prefManager: PrefManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // From API 31 the system splash screen API shows the splash; older versions draw the
-        // Compose SplashScreen below instead.
+        // From API 31 the system splash screen API shows the splash, installed before
+        // super.onCreate as it requires; older versions draw the Compose SplashScreen below instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             installSplashScreen()
-        } else {
+        }
+        super.onCreate(savedInstanceState)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             setContent { SplashScreen() }
         }
 

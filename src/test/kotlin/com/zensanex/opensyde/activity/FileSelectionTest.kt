@@ -30,5 +30,9 @@ class FileSelectionTest : AppTest() {
         folder.resolve("esx3cs_v2.hex").writeText(":00000001FF\n")
         user.settle(1000)
         assertTrue(user.sees("esx3cs.hex", "esx3cs_v2.hex", "notes.txt"))
+        // the back arrow leaves the screen
+        val screen = user.activity
+        user.tap("Back")
+        assertTrue(screen.isFinishing)
     }
 }

@@ -49,6 +49,9 @@ class StartTest : AppTest() {
         user.tap("Refresh")
         assertTrue(user.seesNo("Unknown Device"))
         assertTrue(user.sees("CAN over BT Adapter"))
+        // Bluetooth switched off, then the screen is left while the scan runs
+        StandInAdapter.bluetoothOff()
+        user.back()
     }
 
     @Test
