@@ -3,6 +3,7 @@ package com.zensanex.opensyde.fragment
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -128,10 +129,10 @@ class MessageBoxDialogFragment(
 
         binding.btnOkay.setOnClickListener {
 
-            // Each box adds its own text and an empty box adds "00", so boxes "1A", "" and "3"
-            // give "1A003".
+            // Each box adds its own text padded to two digits, so boxes "1A", "" and "3" give
+            // "1A0003".
             localMessageBox.value.data = otpList.joinToString(separator = "") {
-                it.text.ifEmpty { "00" }
+                it.text.toString().padStart(2, '0')
             }
 
             Log.d("MessageBoxDialogFragment", "onCreateDialog: $localMessageBox")
@@ -159,9 +160,14 @@ class MessageBoxDialogFragment(
             ViewGroup.LayoutParams.MATCH_PARENT,
         )
         dialog?.window?.setBackgroundDrawableResource(R.color.background)
-        // A touch outside does not close the dialog, so closing goes through OK or Cancel and
-        // their callbacks.
+        // A touch outside does not close the dialog, so closing goes through OK, Cancel or the
+        // back key and their callbacks.
         dialog?.setCanceledOnTouchOutside(false)
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onDismiss()
     }
 
     private fun handleTransmitBox() {
@@ -183,7 +189,8 @@ class MessageBoxDialogFragment(
         binding.etCycleTime.setText(localMessageBox.value.cycleTime)
         binding.etCycleTime.setSelection(binding.etCycleTime.text.toString().length)
 
-        // On the first call no change listener is attached yet, so this does not rewrite extended.
+        // The change listener is detached first, so this does not rewrite extended.
+        binding.layoutTransmitBox.cbExtended.setOnCheckedChangeListener(null)
         binding.layoutTransmitBox.cbExtended.isChecked = localMessageBox.value.extended
 
         createOtpBoxes(localMessageBox.value.dlc)
@@ -271,6 +278,7 @@ class MessageBoxDialogFragment(
 
         binding.layoutReceiveBox.etID.setText(localMessageBox.value.id)
         binding.layoutReceiveBox.etID.setSelection(binding.layoutReceiveBox.etID.text.toString().length)
+        binding.layoutReceiveBox.cbExtended.setOnCheckedChangeListener(null)
         binding.layoutReceiveBox.cbExtended.isChecked = localMessageBox.value.extended
 
         binding.layoutReceiveBox.etID.showSoftInputOnFocus = false
@@ -302,7 +310,11 @@ class MessageBoxDialogFragment(
     // This is the OTP create method, which creates the required edit texts and then appends them to linear layout
     private fun createOtpBoxes(length: Int) {
 
-        // Boxes are rebuilt from scratch each time, and their contents come from the stored data.
+        // Boxes are rebuilt from scratch each time, and their contents come from the stored data,
+        // into which the bytes typed in the old boxes are saved first.
+        if (otpList.isNotEmpty()) localMessageBox.value.data = otpList.joinToString(separator = "") {
+            it.text.toString().padStart(2, '0')
+        }
         if (length == 0) binding.layoutTransmitBox.dataContainer.hide()
         else binding.layoutTransmitBox.dataContainer.show()
 
@@ -549,8 +561,9 @@ class MessageBoxDialogFragment(
                     return
                 }
 
-                // The cursor is always at the end, so a key is appended. DLC 0 plus "5" gives
-                // "05", which parses as 5. Backspace on 5 leaves "", which becomes 0.
+                // The cursor is always at the end, so a key is appended, and the DLC keeps one
+                // digit. DLC 0 plus "5" gives "05", which parses as 5; "3" on 5 leaves 5.
+                // Backspace on 5 leaves "", which becomes 0.
                 val (newValue, _) = handleKeyType(
                     localMessageBox.value.dlc.toString().ifEmpty { "0" },
                     input,
@@ -560,7 +573,7 @@ class MessageBoxDialogFragment(
 
 
                 localMessageBox.value.dlc =
-                    newValue.ifEmpty { "0" }.toInt()
+                    newValue.trimStart('0').take(1).ifEmpty { "0" }.toInt()
 
                 // Setting this text fires the DLC TextWatcher, which rebuilds the data boxes.
                 binding.layoutTransmitBox.etDLC.setText(

@@ -506,7 +506,7 @@ fun NodeBar(navController: NavController, viewModel: ECUViewModel, modifier: Mod
                 if (nodeId.isNotEmpty()) {
                     // An empty value from the dialog means no write, and the node ID keeps its
                     // previous value.
-                    viewModel.writeNodeId(nodeId.toInt())
+                    viewModel.writeNodeId(nodeId.trim().toInt())
                 }
             }, onCancel = {
                 showDialog = false

@@ -77,29 +77,29 @@ fun HexKeyboardDialog(
                         ),
                         keyboardActions = KeyboardActions()
                     )
-                }
-            }
-        )
-    }
-
-    // Custom Keyboard Logic
-    if (showKeyboard.value) {
-        // Composed outside the AlertDialog, so the keypad is laid out in the caller's layout, not
-        // inside the dialog.
-        CustomHexKeyboard(
-            onKeyClick = { key ->
-                if (key == "DEL") {
-                    // On an empty value, dropLast(1) returns an empty string, so DEL never fails.
-                    text.value = text.value.dropLast(1)
-                } else if (key == "OK") {
-                    // OK only hides the keypad. The dialog stays open, and text was already
-                    // updated key by key.
-                    showKeyboard.value = false
-                } else if (text.value.length < 8) {
-                    // Keys only append one character each, so this cap limits the value to 8
-                    // digits (32 bits). A longer value passed in is never cut, only blocked from
-                    // growing.
-                    text.value += key
+                    // Custom Keyboard Logic
+                    if (showKeyboard.value) {
+                        // Composed inside the AlertDialog, below the field, so the keypad is in
+                        // the dialog's window and its keys take taps.
+                        CustomHexKeyboard(
+                            onKeyClick = { key ->
+                                if (key == "DEL") {
+                                    // On an empty value, dropLast(1) returns an empty string, so
+                                    // DEL never fails.
+                                    text.value = text.value.dropLast(1)
+                                } else if (key == "OK") {
+                                    // OK only hides the keypad. The dialog stays open, and text
+                                    // was already updated key by key.
+                                    showKeyboard.value = false
+                                } else if (text.value.length < 8) {
+                                    // Keys only append one character each, so this cap limits
+                                    // the value to 8 digits (32 bits). A longer value passed in
+                                    // is never cut, only blocked from growing.
+                                    text.value += key
+                                }
+                            }
+                        )
+                    }
                 }
             }
         )

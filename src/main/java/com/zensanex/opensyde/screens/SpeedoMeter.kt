@@ -57,7 +57,7 @@ fun SpeedoMeter(
         )
 
         val needleLength = radius * 0.75f
-        val center = Offset(size.width / 2f, size.height / 2.09f)
+        val center = Offset(size.width / 2f, size.height / 2f)
         // progress is in degrees clockwise from the top; subtracting 90 moves 0 from the canvas's
         // +x axis to 12 o'clock, so 90 points right and 180 points down.
         val angleProgress = progress.floatValue - 90f

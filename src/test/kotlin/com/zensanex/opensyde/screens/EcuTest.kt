@@ -52,7 +52,8 @@ class EcuTest : AppTest() {
         assertEquals(7, StandInEcu.node)
         assertTrue(user.sees("7", "Serial Number: 16.005678.0007"))
         user.tap("7")
-        user.type("9")
+        // a space typed around the number is let through
+        user.type(" 9")
         user.tap("Set")
         assertTrue(user.sees("Node 9 is not accessible at the moment"))
     }

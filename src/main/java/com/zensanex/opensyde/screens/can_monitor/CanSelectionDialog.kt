@@ -33,7 +33,7 @@ fun CanSelectionDialog(
     // closes only when the caller stops showing it, for example from onClick.
     BasicAlertDialog(
         onDismissRequest = {  },
-        modifier = Modifier
+        modifier = modifier
             .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(10.dp))
             .padding(10.dp)
     ) {

@@ -265,8 +265,8 @@ fun MessageBoxDialog(
                 TextButton(
                     onClick = {
                         if (localMessageBox.value.mode == MessageBoxType.OFF) {
-                            // In Off mode the caller's own object is cleared in place, while
-                            // onAction still receives the local copy.
+                            // In Off mode the caller's own object is cleared in place, and
+                            // onAction receives a copy of the cleared box.
                             messageBox.apply {
                                 dlc = 0
                                 data = ""
@@ -275,6 +275,7 @@ fun MessageBoxDialog(
                                 extended = false
                                 mode = MessageBoxType.OFF
                             }
+                            localMessageBox.value = messageBox.copy()
                         }
                         onAction(localMessageBox.value)
                     },
@@ -361,14 +362,15 @@ fun handleInput(
                 return
             }
 
-            // The digit is appended to the decimal text of the current DLC. With dlc 0, pressing 5
-            // gives "05", which is 5. Backspace on 5 gives "", which is 0.
+            // The digit is appended to the decimal text of the current DLC and the DLC keeps one
+            // digit. With dlc 0, pressing 5 gives "05", which is 5; pressing 3 on 5 leaves 5.
+            // Backspace on 5 gives "", which is 0.
             localMessageBox.value = localMessageBox.value.copy(
                 dlc = handleKeyType(
                     (localMessageBox.value.dlc.toString().ifEmpty { "0" }),
                     input,
                     keyType
-                ).ifEmpty { "0" }.toInt()
+                ).trimStart('0').take(1).ifEmpty { "0" }.toInt()
             )
         }
 
@@ -381,8 +383,8 @@ fun handleInput(
         Field.CYCLE_TIME -> {
             // Empty input from Backspace, Go or Done skips the digit check.
             if (input.isNotEmpty()) {
-                val validValues = listOf(1, 2, 3, 4, 5, 6, 7, 8, 0)
-                // Only keys 0–8 pass; 9 and A–F show the toast.
+                val validValues = listOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 0)
+                // Only keys 0–9 pass; A–F show the toast.
                 if (input.hexToInt() !in validValues) {
                     Log.d("TAG", "MessageBoxDialog: ${input.hexToInt()}")
                     context?.let {

@@ -32,7 +32,10 @@ class MessageBoxInputTest : AppTest() {
         assertEquals(0, box.value.dlc)
         keys(Field.DLC, "5")
         assertEquals(5, box.value.dlc)
-        keys(Field.CYCLE_TIME, "1", "F", "0", "0")
-        assertEquals("100", box.value.cycleTime)
+        // the DLC keeps one digit
+        keys(Field.DLC, "3")
+        assertEquals(5, box.value.dlc)
+        keys(Field.CYCLE_TIME, "1", "F", "0", "9")
+        assertEquals("109", box.value.cycleTime)
     }
 }
