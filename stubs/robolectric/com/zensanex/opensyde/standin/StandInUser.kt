@@ -82,7 +82,8 @@ class StandInUser(private val rule: ComposeTestRule) {
             rule.mainClock.advanceTimeBy(step)
             Thread.sleep(3)
             shadowOf(Looper.getMainLooper()).idle()
-            rule.waitForIdle()
+            // with no screen of the app in front there is no Compose UI to wait for
+            if (ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).isNotEmpty()) rule.waitForIdle()
             followStartedActivities()
             left -= step
         } while (left > 0)

@@ -84,7 +84,9 @@ class BluetoothManager @Inject constructor(
     @SuppressLint("MissingPermission")
     fun connectToDevice(address: String) {
         // autoConnect is false, so this makes one direct connection attempt. Progress is reported
-        // through gattCallback, starting with onConnectionStateChange.
+        // through gattCallback, starting with onConnectionStateChange. A client left from an
+        // earlier attempt is closed first, so it does not hold one of the limited GATT slots.
+        gatt?.close()
         gatt = adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback)
     }
 
@@ -111,10 +113,9 @@ class BluetoothManager @Inject constructor(
         gatt?.readCharacteristic(characteristic)
     }
 
+    // Set at once, so the states reach the flow in the order they happen.
     private fun emitConnectionState(state: Int) {
-        coroutineScope.launch {
-            _connectionState.emit(state)
-        }
+        _connectionState.value = state
     }
 
     private fun emitCharacteristic(characteristic: BluetoothCharacteristicValue) {
@@ -265,16 +266,13 @@ class BluetoothManager @Inject constructor(
             characteristic: BluetoothGattCharacteristic?,
         ) {
             super.onCharacteristicChanged(gatt, characteristic)
+            // The value is taken now, before the next notification replaces it.
+            val changed = BluetoothCharacteristicValue(characteristic!!, characteristic.value)
             coroutineScope.launch {
                 // The buffer of one lets notification bursts be emitted without waiting on a
                 // collector. With replay 0, notifications arriving while nothing collects are
                 // lost.
-                _characteristicChanged.emit(
-                    BluetoothCharacteristicValue(
-                        characteristic!!,
-                        characteristic.value
-                    )
-                )
+                _characteristicChanged.emit(changed)
             }
         }
 

@@ -53,7 +53,7 @@ fun UUID.name(context: Context): String {
         "020A" -> context.getString(R.string.flash_count)
         "0232" -> context.getString(R.string.node_id)
 
-        "1803" -> context.getString(R.string.heart_rate)
+        "180D" -> context.getString(R.string.heart_rate)
         "180A" -> context.getString(R.string.device_information)
         "180F" -> context.getString(R.string.battery_service)
         "2A50" -> context.getString(R.string.pnp_id)
@@ -292,10 +292,10 @@ fun fletcher16Py(data: ByteArray): Int {
     var sum1 = 0
     var sum2 = 0
     for (byte in data) {
-        // Bytes are added as signed values and the sums are reduced only at the end; this matches
-        // fletcher16 when every byte is below 0x80, e.g. [0x01, 0x02] also gives 0x0403.
-        sum1 += byte.toInt()
-        sum2 += sum1
+        // Bytes are added as unsigned values and the sums are reduced as they go, as in
+        // fletcher16, e.g. [0x01, 0x02] also gives 0x0403.
+        sum1 = (sum1 + (byte.toInt() and 0xFF)) % 255
+        sum2 = (sum2 + sum1) % 255
     }
     sum1 %= 255
     sum2 %= 255

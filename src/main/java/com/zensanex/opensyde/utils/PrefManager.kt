@@ -1,5 +1,7 @@
 package com.zensanex.opensyde.utils
 
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.content.Context
 import android.util.Log
@@ -7,7 +9,10 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.zensanex.opensyde.utils.PreferencesKeys.BUS_NETWORK_KEY
 import com.zensanex.opensyde.utils.PreferencesKeys.DEVICE_KEY
 import com.zensanex.opensyde.utils.PreferencesKeys.DIAGNOSTICS_MODE_KEY
@@ -58,7 +63,15 @@ constructor(@ApplicationContext val context: Context) {
 
     suspend fun setServices(services: List<BluetoothGattService>) {
         context.dataStore.edit { preferences ->
-            preferences[SERVICES_KEY] = Gson().toJson(services)
+            // A characteristic's service and a descriptor's characteristic point back to their
+            // owner, so they are left out, or the serializer would follow them without end.
+            preferences[SERVICES_KEY] = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+                override fun shouldSkipField(f: FieldAttributes) =
+                    f.declaringClass == BluetoothGattCharacteristic::class.java && f.declaredClass == BluetoothGattService::class.java ||
+                        f.declaringClass == BluetoothGattDescriptor::class.java && f.declaredClass == BluetoothGattCharacteristic::class.java
+
+                override fun shouldSkipClass(clazz: Class<*>) = false
+            }).create().toJson(services)
         }
     }
     fun getNodeId(): Flow<String> =

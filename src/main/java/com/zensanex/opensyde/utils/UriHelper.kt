@@ -34,8 +34,7 @@ fun Uri.getFileContentFromUri(context: Context): String {
     // string.
     if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
         context.contentResolver.openInputStream(this)?.also { inputStream ->
-            val byteArray = ByteArray(inputStream.available())
-            inputStream.read(byteArray)
+            val byteArray = inputStream.readBytes()
             fileContent = String(byteArray)
         }.also { inputStream ->
             inputStream?.close()

@@ -97,11 +97,11 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
                 val descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))
                 if (descriptor != null) {
                     // Check if the notification is already enabled
-                    if (descriptor.value?.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == true) {
+                    if (enable && descriptor.value?.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == true) {
                         Log.d(TAG, "writeDescriptor: Notification is already enabled")
                     } else {
-                        // Notification is not enabled, so enable it
-                        writeNotificationDescriptor(descriptor)
+                        // Notification is not enabled, so enable it, or disable it when asked to
+                        writeNotificationDescriptor(descriptor, enable)
                     }
                 } else {
                     // Descriptor not found
@@ -129,8 +129,14 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
         return supportsNotifications || supportsIndications
     }
 
-    // A helper function to write the notification descriptor
-    private fun writeNotificationDescriptor(descriptor: BluetoothGattDescriptor) {
+    // A helper function to write the notification descriptor: notifications, or indications for a
+    // characteristic that only indicates, or the disable value
+    private fun writeNotificationDescriptor(descriptor: BluetoothGattDescriptor, enable: Boolean) {
+        val value = when {
+            !enable -> BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
+            descriptor.characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 -> Constants.ENABLE_NOTIFICATION_VALUE
+            else -> BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+        }
         try {
             // From Android 13 the value is passed directly and the result is a status int. Earlier
             // versions need the value set on the descriptor first and return a Boolean. With no
@@ -139,12 +145,12 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
                 // Use the new API for Android 13+
                 val result = bluetoothManager.gatt?.writeDescriptor(
                     descriptor,
-                    Constants.ENABLE_NOTIFICATION_VALUE
+                    value
                 )
                 Log.d(TAG,"Written notification descriptor for ${descriptor.characteristic.uuid} $result")
             } else {
                 // Use the old API for Android versions below 13
-                descriptor.value = Constants.ENABLE_NOTIFICATION_VALUE
+                descriptor.value = value
                 val result = bluetoothManager.gatt?.writeDescriptor(descriptor)
                 Log.d(TAG,"Written notification descriptor for ${descriptor.characteristic.uuid} $result")
             }
@@ -165,8 +171,8 @@ abstract class BaseViewModel(private val bluetoothManager: BluetoothManager) : V
             return
         }
 
-        // Check if the characteristic supports writing
-        if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_WRITE != 0) {
+        // Check if the characteristic supports writing of any type
+        if (characteristic.properties and (BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0) {
             Log.d(TAG, "writeByteToCharacteristic: ${byteArray.toHexString()}")
             // Send the byte data
             writeToCharacteristicBytes(characteristic, byteArray)

@@ -550,6 +550,7 @@ class JpViewModel @Inject constructor(
                 }
 
                 2 -> {
+                    isWritingSrcAddress = true
                     writeByteToCharacteristic(
                         sourceAddressCharacteristic,
                         srcAddress.value.value.padStart(2, '0').hexToByteArray()

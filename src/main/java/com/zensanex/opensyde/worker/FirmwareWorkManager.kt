@@ -25,7 +25,9 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,7 +48,7 @@ class FirmwareWorkManager @AssistedInject constructor(
     private val characteristicChanged = repository.characteristicChanged
     /**
      * Every collector runs in this scope, and the scope is cancelled once the device reports
-     * success or failure.
+     * success or failure, or else when doWork ends.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.IO)
     private var ecuProgramFlashingCharacteristics = mutableListOf<BluetoothGattCharacteristic>()
@@ -67,6 +69,8 @@ class FirmwareWorkManager @AssistedInject constructor(
     private var isWorkDone = false
 
     override suspend fun doWork(): Result {
+        // The collectors stop with the work, whether it ends, fails or is cancelled.
+        currentCoroutineContext()[Job]?.invokeOnCompletion { coroutineScope.cancel() }
         // Each run starts again from the first chunk with no packet in flight.
         currentSendPacketIndex = 0
         currentPacket = null
@@ -203,8 +207,8 @@ class FirmwareWorkManager @AssistedInject constructor(
                                 "timeTaken" to (firmwareUpdateEndTime - firmwareUpdateStartTime).getTimeInMinutes()
                             )
                             progress.emit(1f)
-                            isWorkDone = true
                             workResult = Result.success(data)
+                            isWorkDone = true
                             // Cancelling the scope stops every collector started in
                             // observeCharacteristicData, including this one, so no further packets
                             // are written.
@@ -216,8 +220,8 @@ class FirmwareWorkManager @AssistedInject constructor(
                                 progress = 0,
                                 maxProgress = 100
                             )
-                            isWorkDone = true
                             workResult = Result.failure()
+                            isWorkDone = true
                             coroutineScope.cancel("Job finished")
                         } else {
                             readStatus()
@@ -246,8 +250,8 @@ class FirmwareWorkManager @AssistedInject constructor(
         }
 
         coroutineScope.launch {
-            // Control status 1 advances one chunk, and 2 marks progress complete. Any other value
-            // rewrites the current chunk.
+            // Control status 1 advances one chunk, and 2 ends the update with success. Any other
+            // value rewrites the current chunk.
             characteristicChanged.collectLatest {
                 if (it?.characteristic?.uuid == Constants.controlStatusFlashChar) {
                     if (it?.value?.toInt() == 1) {
@@ -257,6 +261,8 @@ class FirmwareWorkManager @AssistedInject constructor(
                         firmwareUpdateEndTime = System.currentTimeMillis()
                         progress.emit(1f)
                         workResult = Result.success()
+                        isWorkDone = true
+                        coroutineScope.cancel("Job finished")
                     } else {
                         writeNextPacket()
                     }
@@ -299,8 +305,8 @@ class FirmwareWorkManager @AssistedInject constructor(
             return
         }
 
-        // Check if the characteristic supports writing
-        if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_WRITE != 0) {
+        // Check if the characteristic supports writing of any type
+        if (characteristic.properties and (BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0) {
             writeToCharacteristicBytes(characteristic, byteArray)
         } else {
             Log.d(
@@ -340,6 +346,9 @@ class FirmwareWorkManager @AssistedInject constructor(
                 "Error writing byte data to characteristic: ${e.localizedMessage}",
                 e
             )
+            // No write confirmation follows, so the update fails instead of waiting for one.
+            workResult = Result.failure()
+            isWorkDone = true
         }
     }
 
