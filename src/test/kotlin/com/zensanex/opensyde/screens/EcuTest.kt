@@ -4,7 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import com.zensanex.opensyde.AppTest
+import com.zensanex.opensyde.standin.StandInAdapter
 import com.zensanex.opensyde.standin.StandInEcu
 import com.zensanex.opensyde.standin.StandInUser
 import java.io.File
@@ -87,6 +89,25 @@ class EcuTest : AppTest() {
         assertEquals("blu-lok-channel", notification.channelId)
         user.tap("OK")
         assertTrue(user.seesNo("ECU Update!"))
+    }
+
+    @Test
+    fun anUpdateCancelledByTheSystemWritesNoMore() {
+        // an image of 40 KB, still being flashed when the system stops the work
+        val records = (0 until 2560).map { i ->
+            val bytes = listOf(16, i * 16 shr 8 and 0xFF, i * 16 and 0xFF, 0) + List(16) { (i + it) and 0xFF }
+            ":" + (bytes + (-bytes.sum() and 0xFF)).joinToString("") { "%02X".format(it) }
+        }
+        user.pickFile(File.createTempFile("firmware", ".hex").apply { writeText((listOf(":020000040800F2") + records + ":00000001FF").joinToString("\n")) })
+        openEcu()
+        user.tap("Select .hex file")
+        user.tap("Start Programming")
+        user.tap("Continue")
+        WorkManager.getInstance(context).cancelAllWork()
+        user.settle(500)
+        val chunks = StandInAdapter.read(StandInAdapter.custom("0222")).second
+        user.settle(2000)
+        assertArrayEquals(chunks, StandInAdapter.read(StandInAdapter.custom("0222")).second)
     }
 
     @Test
