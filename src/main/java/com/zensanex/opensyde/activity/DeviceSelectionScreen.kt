@@ -225,8 +225,9 @@ fun BluetoothScanEffect(
                 when (event) {
                     Lifecycle.Event.ON_START -> {
                         // The scanner gets a one-element filter list, so only results matching the
-                        // view model's filter are reported.
-                        adapter.bluetoothLeScanner.startScan(
+                        // view model's filter are reported. With Bluetooth off there is no scanner
+                        // and nothing is found.
+                        adapter.bluetoothLeScanner?.startScan(
                             listOf(viewModel.scanFilter),
                             viewModel.scanSettings,
                             scanCallback

@@ -49,8 +49,10 @@ class StartTest : AppTest() {
         user.tap("Refresh")
         assertTrue(user.seesNo("Unknown Device"))
         assertTrue(user.sees("CAN over BT Adapter"))
-        // Bluetooth switched off, then the screen is left while the scan runs
+        // Bluetooth switched off: Refresh scans for nothing, and the screen is left while it does
         StandInAdapter.bluetoothOff()
+        user.settle(4000)
+        user.tap("Refresh")
         user.back()
     }
 
