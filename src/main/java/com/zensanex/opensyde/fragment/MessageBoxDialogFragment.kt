@@ -131,9 +131,7 @@ class MessageBoxDialogFragment(
 
             // Each box adds its own text padded to two digits, so boxes "1A", "" and "3" give
             // "1A0003".
-            localMessageBox.value.data = otpList.joinToString(separator = "") {
-                it.text.toString().padStart(2, '0')
-            }
+            localMessageBox.value.data = typedData()
 
             Log.d("MessageBoxDialogFragment", "onCreateDialog: $localMessageBox")
             onAction(localMessageBox.value)
@@ -312,9 +310,7 @@ class MessageBoxDialogFragment(
 
         // Boxes are rebuilt from scratch each time, and their contents come from the stored data,
         // into which the bytes typed in the old boxes are saved first.
-        if (otpList.isNotEmpty()) localMessageBox.value.data = otpList.joinToString(separator = "") {
-            it.text.toString().padStart(2, '0')
-        }
+        if (otpList.isNotEmpty()) localMessageBox.value.data = typedData()
         if (length == 0) binding.layoutTransmitBox.dataContainer.hide()
         else binding.layoutTransmitBox.dataContainer.show()
 
@@ -368,6 +364,9 @@ class MessageBoxDialogFragment(
 
 
     }
+
+    // The data bytes in the boxes, each padded to two digits
+    private fun typedData() = otpList.joinToString(separator = "") { it.text.toString().padStart(2, '0') }
 
     /**
      * Truncates, so 2dp at density 2.625 gives 5px.

@@ -288,19 +288,8 @@ fun ByteArray.fletcher16(): Int {
     return (sum2 shl 8) or sum1
 }
 
-fun fletcher16Py(data: ByteArray): Int {
-    var sum1 = 0
-    var sum2 = 0
-    for (byte in data) {
-        // Bytes are added as unsigned values and the sums are reduced as they go, as in
-        // fletcher16, e.g. [0x01, 0x02] also gives 0x0403.
-        sum1 = (sum1 + (byte.toInt() and 0xFF)) % 255
-        sum2 = (sum2 + sum1) % 255
-    }
-    sum1 %= 255
-    sum2 %= 255
-    return (sum2 shl 8) or sum1
-}
+// The same sum as fletcher16, unsigned bytes reduced as they go: [0x01, 0x02] also gives 0x0403.
+fun fletcher16Py(data: ByteArray): Int = data.fletcher16()
 
 /**
  * Converts a list of MessageData objects to an ASCII string.*/
