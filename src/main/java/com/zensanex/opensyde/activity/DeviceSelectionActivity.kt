@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.repository.BluetoothRepository
 import com.zensanex.opensyde.theme.BLETheme
+import com.zensanex.opensyde.utils.Constants
 import com.zensanex.opensyde.utils.PrefManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -93,10 +94,10 @@ class DeviceSelectionActivity : Hilt_DeviceSelectionActivity() {
                 if (connectionState == BluetoothGatt.STATE_CONNECTED && isDiscovered) {
                     hideProgressDialog()
                     val intent = Intent(this@DeviceSelectionActivity, MainActivity::class.java)
-                    intent.putExtra("DF:ED:9E:C8:63:57", device.device.address)
+                    intent.putExtra(Constants.DEVICE_ADDRESS, device.device.address)
                     // Uses the system name first, then deviceName, then an empty string.
                     intent.putExtra(
-                        "CAN over BT Adapter",
+                        Constants.DEVICE_NAME,
                         device.device.name ?: device.deviceName ?: "",
                     )
                     startActivity(intent)

@@ -265,7 +265,7 @@ private fun DeviceSelectionScreenPreview() {
 
 @Preview
 @Composable
-private fun Preview() {
+private fun DeviceCardPreview() {
     val shape = RoundedCornerShape(10.dp)
     OutlinedCard(
         modifier = Modifier,

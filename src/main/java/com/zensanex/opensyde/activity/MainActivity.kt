@@ -23,6 +23,7 @@ import com.zensanex.opensyde.di.BluetoothManager
 import com.zensanex.opensyde.di.RetryState
 import com.zensanex.opensyde.repository.BluetoothRepository
 import com.zensanex.opensyde.theme.BLETheme
+import com.zensanex.opensyde.utils.Constants
 import com.zensanex.opensyde.viewmodel.ECUViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -73,7 +74,7 @@ class MainActivity : Hilt_MainActivity() {
                     ecuViewModel = ecuViewModel,
                     onSystemEvent = ::showBluetoothDialog,
                     onRetry = {
-                        intent?.getStringExtra("DF:ED:9E:C8:63:57")?.let {
+                        intent?.getStringExtra(Constants.DEVICE_ADDRESS)?.let {
                             showProgressDialog(getString(R.string.reconnecting_to_device))
                             repository.connect(it)
                         }
@@ -84,16 +85,16 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         lifecycleScope.launch {
-            repository.connectionState.collect { st ->
-                connectionState = st
+            repository.connectionState.collect { state ->
+                connectionState = state
                 // Every state other than connected, including connecting and disconnecting, shows
                 // the connection dialog.
-                showConnectionDialog.value = st != BluetoothProfile.STATE_CONNECTED
+                showConnectionDialog.value = state != BluetoothProfile.STATE_CONNECTED
             }
         }
         lifecycleScope.launch {
-            repository.servicesDiscovered.collectLatest { dev ->
-                if (connectionState == BluetoothProfile.STATE_CONNECTED && dev) {
+            repository.servicesDiscovered.collectLatest { isDiscovered ->
+                if (connectionState == BluetoothProfile.STATE_CONNECTED && isDiscovered) {
                     hideProgressDialog()
                     // The retry is only sent while no connection dialog is visible.
                     if (!showConnectionDialog.value) {

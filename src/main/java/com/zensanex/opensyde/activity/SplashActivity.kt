@@ -35,9 +35,7 @@ class SplashActivity : Hilt_SplashActivity() {
         window.decorView.postDelayed({
             lifecycleScope.launch(Dispatchers.Main) {
                 // Fetch the selected device from preferences
-                prefManager.device.collectLatest { device ->
-                    if (device.isEmpty()) {
-                    }
+                prefManager.device.collectLatest {
                     // Start the DeviceSelectionActivity
                     val intent = Intent(this@SplashActivity, DeviceSelectionActivity::class.java)
                     startActivity(intent)

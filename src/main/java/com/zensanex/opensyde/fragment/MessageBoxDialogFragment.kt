@@ -85,13 +85,13 @@ class MessageBoxDialogFragment(
         binding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                p1: View?,
-                p2: Int,
-                p3: Long
+                view: View?,
+                position: Int,
+                id: Long
             ) {
                 // Any label other than "Transmit" or "Receive", including a translated one,
                 // selects OFF.
-                val selectedItem = adapterView?.getItemAtPosition(p2).toString()
+                val selectedItem = adapterView?.getItemAtPosition(position).toString()
                 localMessageBox.value.mode = when (selectedItem) {
                     "Transmit" -> MessageBoxType.TRANSMIT
                     "Receive" -> MessageBoxType.RECEIVE
@@ -181,7 +181,7 @@ class MessageBoxDialogFragment(
         )
         binding.layoutTransmitBox.etID.setSelection(binding.layoutTransmitBox.etID.text.toString().length)
 
-        binding.layoutTransmitBox.etDLC.setText(String.format(localMessageBox.value.dlc.toString()))
+        binding.layoutTransmitBox.etDLC.setText(localMessageBox.value.dlc.toString())
         binding.layoutTransmitBox.etDLC.setSelection(binding.layoutTransmitBox.etDLC.text.toString().length)
 
         binding.etCycleTime.setText(localMessageBox.value.cycleTime)
@@ -229,16 +229,16 @@ class MessageBoxDialogFragment(
         // The box counts as extended only when it is checked while isPressed reports true. The ID
         // is then cut to the new maximum length, for example "12345678" becomes "1234" when
         // switched back to standard.
-        binding.layoutTransmitBox.cbExtended.setOnCheckedChangeListener { _, b ->
+        binding.layoutTransmitBox.cbExtended.setOnCheckedChangeListener { _, isChecked ->
 
-            localMessageBox.value.extended = b && binding.layoutTransmitBox.cbExtended.isPressed
+            localMessageBox.value.extended = isChecked && binding.layoutTransmitBox.cbExtended.isPressed
 
             binding.layoutTransmitBox.etID.filters =
-                arrayOf<InputFilter>(InputFilter.LengthFilter(if (b && binding.layoutTransmitBox.cbExtended.isPressed) 8 else 4))
+                arrayOf<InputFilter>(InputFilter.LengthFilter(if (isChecked && binding.layoutTransmitBox.cbExtended.isPressed) 8 else 4))
 
             binding.layoutTransmitBox.etID.setText(
                 binding.layoutTransmitBox.etID.text.toString()
-                    .take(if (b && binding.layoutTransmitBox.cbExtended.isPressed) 8 else 4)
+                    .take(if (isChecked && binding.layoutTransmitBox.cbExtended.isPressed) 8 else 4)
             )
 
             binding.layoutTransmitBox.etID.setSelection(
@@ -285,16 +285,16 @@ class MessageBoxDialogFragment(
             binding.keyboardView.root.show()
         }
 
-        binding.layoutReceiveBox.cbExtended.setOnCheckedChangeListener { _, b ->
+        binding.layoutReceiveBox.cbExtended.setOnCheckedChangeListener { _, isChecked ->
 
-            localMessageBox.value.extended = b && binding.layoutReceiveBox.cbExtended.isPressed
+            localMessageBox.value.extended = isChecked && binding.layoutReceiveBox.cbExtended.isPressed
 
             binding.layoutReceiveBox.etID.filters =
-                arrayOf<InputFilter>(InputFilter.LengthFilter(if (b && binding.layoutReceiveBox.cbExtended.isPressed) 8 else 4))
+                arrayOf<InputFilter>(InputFilter.LengthFilter(if (isChecked && binding.layoutReceiveBox.cbExtended.isPressed) 8 else 4))
 
             binding.layoutReceiveBox.etID.setText(
                 binding.layoutReceiveBox.etID.text.toString()
-                    .take(if (b && binding.layoutReceiveBox.cbExtended.isPressed) 8 else 4)
+                    .take(if (isChecked && binding.layoutReceiveBox.cbExtended.isPressed) 8 else 4)
             )
 
             binding.layoutReceiveBox.etID.setSelection(
@@ -576,7 +576,7 @@ class MessageBoxDialogFragment(
 
                 // Setting this text fires the DLC TextWatcher, which rebuilds the data boxes.
                 binding.layoutTransmitBox.etDLC.setText(
-                    String.format(localMessageBox.value.dlc.toString().take(1))
+                    localMessageBox.value.dlc.toString().take(1)
                 )
 
             }

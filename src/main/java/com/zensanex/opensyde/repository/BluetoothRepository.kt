@@ -25,7 +25,7 @@ class BluetoothRepository @Inject constructor(
     val notificationChanged = bluetoothManager.notificationChanged
     val writeStatus = bluetoothManager.writeStatus
 
-    fun connect(address: String) : Unit = bluetoothManager.connectToDevice(address)
+    fun connect(address: String) = bluetoothManager.connectToDevice(address)
 
     fun disconnect() {
         bluetoothManager.disconnect()

@@ -41,6 +41,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.activity.MainActivity
+import com.zensanex.opensyde.utils.Constants
 import com.zensanex.opensyde.utils.toConnectionStateString
 import com.zensanex.opensyde.viewmodel.CharacteristicData
 import com.zensanex.opensyde.viewmodel.MainViewModel
@@ -68,11 +69,11 @@ fun AboutScreen(navController: NavController, modifier: Modifier = Modifier) {
     LaunchedEffect(true) {
         // Device address and name are handed over as extras of the activity intent
         (context as? MainActivity)?.intent?.getStringExtra(
-            "DF:ED:9E:C8:63:57"
+            Constants.DEVICE_ADDRESS
         )?.let { deviceAddress = it }
 
         (context as? MainActivity)?.intent?.getStringExtra(
-            "CAN over BT Adapter"
+            Constants.DEVICE_NAME
         )?.let { deviceName = it }
 
         // Runs after both extras are read. The result reaches this screen only through disData.

@@ -3,13 +3,15 @@ package com.zensanex.opensyde.theme
 import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
-private val DarkColorScheme = androidx.compose.material3.darkColorScheme(
+private val DarkColorScheme = darkColorScheme(
     primary = Color(0xFF1E3A8A),
     secondary = Color(0xFF10B981),
     onSecondary = Color.White,
@@ -19,7 +21,7 @@ private val DarkColorScheme = androidx.compose.material3.darkColorScheme(
     onSurface = Color.White
 )
 
-private val LightColorScheme = androidx.compose.material3.lightColorScheme(
+private val LightColorScheme = lightColorScheme(
     primary = Color(0xFF14B8A6),
     secondary = Color(0xFF6B7280),
     onSecondary = Color(0xFF1F2937),

@@ -74,8 +74,8 @@ class StartTest : AppTest() {
         user.tap("CAN over BT Adapter")
         val main = user.activity
         assertTrue(main is MainActivity)
-        assertEquals(Constants.DEVICE_ADDRESS, main.intent.getStringExtra("DF:ED:9E:C8:63:57"))
-        assertEquals(Constants.DEVICE_NAME, main.intent.getStringExtra("CAN over BT Adapter"))
+        assertEquals(Constants.DEVICE_ADDRESS, main.intent.getStringExtra(Constants.DEVICE_ADDRESS))
+        assertEquals(Constants.DEVICE_NAME, main.intent.getStringExtra(Constants.DEVICE_NAME))
     }
 
     @Test

@@ -1,5 +1,3 @@
-@file:JvmName("SplashActivityKt")
-
 package com.zensanex.opensyde.activity
 
 import androidx.compose.foundation.Image
