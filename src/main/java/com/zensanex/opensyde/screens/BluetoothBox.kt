@@ -66,9 +66,9 @@ fun BluetoothBox(content: @Composable BoxScope.(BluetoothAdapter) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        `ComposableSingletons$PermissionBoxKt`.lambda_5()
+        PermissionBoxLabels.permissionsTitle()
         permissions.forEach { Text(text = it.substringAfterLast('.')) }
-        Button(onClick = { launcher.launch(permissions.toTypedArray()) }, content = `ComposableSingletons$PermissionBoxKt`.lambda_2)
+        Button(onClick = { launcher.launch(permissions.toTypedArray()) }, content = PermissionBoxLabels.grantPermissionsLabel)
         IconButton(
             onClick = {
                 context.startActivity(
@@ -76,13 +76,13 @@ fun BluetoothBox(content: @Composable BoxScope.(BluetoothAdapter) -> Unit) {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )
             },
-            content = `ComposableSingletons$PermissionBoxKt`.lambda_1
+            content = PermissionBoxLabels.settingsIcon
         )
     }
     if (showRationale) {
         AlertDialog(
             onDismissRequest = { showRationale = false },
-            title = `ComposableSingletons$PermissionBoxKt`.lambda_5,
+            title = PermissionBoxLabels.permissionsTitle,
             text = { Text(text = permissions.joinToString { it.substringAfterLast('.') }) },
             confirmButton = {
                 TextButton(
@@ -90,11 +90,11 @@ fun BluetoothBox(content: @Composable BoxScope.(BluetoothAdapter) -> Unit) {
                         showRationale = false
                         launcher.launch(permissions.toTypedArray())
                     },
-                    content = `ComposableSingletons$PermissionBoxKt`.lambda_3
+                    content = PermissionBoxLabels.continueLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showRationale = false }, content = `ComposableSingletons$PermissionBoxKt`.lambda_4)
+                TextButton(onClick = { showRationale = false }, content = PermissionBoxLabels.dismissLabel)
             }
         )
     }

@@ -101,7 +101,7 @@ fun CanBusMonitorScreen(navController: NavController) {
         AlertDialog(
             onDismissRequest = { noticeSeen = true },
             text = { Text(stringResource(R.string.to_ensure_proper_functionality_please_select_the_correct_can_bus_speed_before_the_message_box)) },
-            confirmButton = { TextButton(onClick = { noticeSeen = true }, content = `ComposableSingletons$MonitorScreenKt`.lambda_1) }
+            confirmButton = { TextButton(onClick = { noticeSeen = true }, content = MonitorScreenLabels.okayLabel) }
         )
     }
 }

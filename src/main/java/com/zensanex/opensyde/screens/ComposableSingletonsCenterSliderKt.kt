@@ -20,7 +20,7 @@ object ComposableSingletonsCenterSliderKt {
      * The null contentDescription keeps screen readers from announcing this icon, unlike the
      * "Back" icons, which are announced.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val silentBackIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.KeyboardArrowLeft,
             contentDescription = null
@@ -31,7 +31,7 @@ object ComposableSingletonsCenterSliderKt {
      * When false, the bar is still measured at full size and only hidden by alpha(0f). Toggling it
      * therefore never changes the layout around it.
      */
-    internal val lambda2: @Composable (Boolean) -> Unit = { it ->
+    internal val bar: @Composable (Boolean) -> Unit = { it ->
         Box(
             modifier = if (it) Modifier
                 .fillMaxWidth()
@@ -47,23 +47,23 @@ object ComposableSingletonsCenterSliderKt {
     }
 
     /**
-     * Same track as ComposableSingletonsCenterSliderKt3. The track is drawn first, then the
-     * caller's content, which receives lambda2.
+     * Same track as CenterSliderTrack. The track is drawn first, then the
+     * caller's content, which receives bar.
      */
-    internal val lambda3: @Composable (@Composable (@Composable (Boolean) -> Unit) -> Unit) -> Unit = { content ->
+    internal val track: @Composable (@Composable (@Composable (Boolean) -> Unit) -> Unit) -> Unit = { content ->
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(20.dp)
                 .background(MaterialTheme.colorScheme.onSurface.copy(0.2f), CircleShape))
-        content(lambda2)
+        content(bar)
     }
 
     /**
-     * Same tick mark as ComposableSingletonsCenterSliderKt4, held in a val on this object so one
+     * Same tick mark as CenterSliderTick, held in a val on this object so one
      * instance is shared.
      */
-    internal val lambda4: @Composable () -> Unit = {
+    internal val tick: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .height(24.dp)

@@ -11,10 +11,10 @@ import com.zensanex.opensyde.R
 
 object ComposableSingletonsCompassScreenKt {
     /**
-     * Same title as ComposableSingletonsCompassScreenKt1. The object initializes this val once,
+     * Same title as CompassTitle. The object initializes this val once,
      * and every caller shares it.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.rotary_position_encoder),
             style = MaterialTheme.typography.titleLarge
@@ -22,9 +22,9 @@ object ComposableSingletonsCompassScreenKt {
     }
 
     /**
-     * Same announced "Back" icon as ComposableSingletonsCompassScreenKt2.
+     * Same announced "Back" icon as CompassBackIcon.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.KeyboardArrowLeft,
             contentDescription = "Back",

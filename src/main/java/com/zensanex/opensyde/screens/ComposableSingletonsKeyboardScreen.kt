@@ -9,25 +9,16 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 // Composable lambdas of the keyboard screen, each wrapped once under a fixed key.
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsKeyboardScreen {
-  /**
-   * Lambda #1
-   */
-  internal val lambda_1: Function3<RowScope, Composer, Int, Unit> =
-      composableLambdaInstance(97497140, false, `ComposableSingletons$KeyboardScreenKt$1`.INSTANCE)
+  internal val okButton: Function3<RowScope, Composer, Int, Unit> =
+      composableLambdaInstance(97497140, false, okLabel)
           as Function3<RowScope, Composer, Int, Unit>
 
-  /**
-   * Lambda #2
-   */
-  internal val lambda_2: Function2<Composer, Int, Unit> =
-      composableLambdaInstance(-702300768, false, `ComposableSingletons$KeyboardScreenKt$2`.INSTANCE)
+  internal val title: Function2<Composer, Int, Unit> =
+      composableLambdaInstance(-702300768, false, enterHexValueTitle)
           as Function2<Composer, Int, Unit>
 
-  /**
-   * Lambda #3
-   */
-  internal val lambda_3: Function3<RowScope, Composer, Int, Unit> =
-      composableLambdaInstance(2083788108, false, `ComposableSingletons$KeyboardScreenKt$3`.INSTANCE)
+  internal val openButton: Function3<RowScope, Composer, Int, Unit> =
+      composableLambdaInstance(2083788108, false, openHexKeyboardLabel)
           as Function3<RowScope, Composer, Int, Unit>
 }
 
@@ -38,18 +29,3 @@ object ComposableSingletonsKeyboardScreen {
 private val okLabel: @Composable RowScope.() -> Unit = { Text("OK") }
 private val enterHexValueTitle: @Composable () -> Unit = { Text("Enter Hex Value") }
 private val openHexKeyboardLabel: @Composable RowScope.() -> Unit = { Text("Open Hex Keyboard") }
-
-@Suppress("UNCHECKED_CAST")
-internal class `ComposableSingletons$KeyboardScreenKt$1` {
-  companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by (okLabel as Function3<RowScope, Composer, Int, Unit>)
-}
-
-@Suppress("UNCHECKED_CAST")
-internal class `ComposableSingletons$KeyboardScreenKt$2` {
-  companion object INSTANCE : Function2<Composer, Int, Unit> by (enterHexValueTitle as Function2<Composer, Int, Unit>)
-}
-
-@Suppress("UNCHECKED_CAST")
-internal class `ComposableSingletons$KeyboardScreenKt$3` {
-  companion object INSTANCE : Function3<RowScope, Composer, Int, Unit> by (openHexKeyboardLabel as Function3<RowScope, Composer, Int, Unit>)
-}

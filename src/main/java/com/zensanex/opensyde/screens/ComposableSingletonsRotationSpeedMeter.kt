@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 object ComposableSingletonsRotationSpeedMeter {
-  internal val lambda_1: @Composable () -> Unit =
+  internal val meter: @Composable () -> Unit =
     { 
       val rotationSpeed = remember {
         // The meter starts at 1000. remember keeps this state across recompositions.
@@ -23,8 +23,8 @@ object ComposableSingletonsRotationSpeedMeter {
   /**
    * Surface supplies the theme's background and content colours behind the meter.
    */
-  internal val lambda_2: @Composable () -> Unit =
+  internal val meterOnSurface: @Composable () -> Unit =
     { 
-      Surface(content = lambda_1)
+      Surface(content = meter)
     }
 }

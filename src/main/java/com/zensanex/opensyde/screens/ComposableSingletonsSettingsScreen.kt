@@ -11,7 +11,7 @@ object ComposableSingletonsSettingsScreen {
   /**
    * Uses the theme's titleLarge style, so the title follows typography changes.
    */
-  internal val lambda_1: @Composable () -> Unit =
+  internal val title: @Composable () -> Unit =
     { 
       Text(text = "Settings",
           style = MaterialTheme.typography.titleLarge)
@@ -20,7 +20,7 @@ object ComposableSingletonsSettingsScreen {
   /**
    * The auto-mirrored arrow flips in right-to-left layouts to point toward the start edge.
    */
-  internal val lambda_2: @Composable () -> Unit =
+  internal val backIcon: @Composable () -> Unit =
     { 
       Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Back")
     }

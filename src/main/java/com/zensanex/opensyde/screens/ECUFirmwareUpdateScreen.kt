@@ -89,7 +89,7 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
     )
     val lifecycleOwner = LocalLifecycleOwner.current
     val ecuInfo = remember { mutableStateListOf<CharacteristicData>() }
-    val nodeId = remember { mutableStateOf("") }
+    val firmwareContent = remember { mutableStateOf("") }
     val showUpdateDialog = remember { mutableStateOf(false) }
     // This effect is keyed on ecuData, so it runs once per emitted entry and merges that entry
     // into ecuInfo by name. Replacing in place keeps first-arrival order, which ECUInfo depends on
@@ -104,7 +104,7 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
             // one overwrites the earlier one.
             val existingDataIndex = list.indexOfFirst { it.name == data.name }
             if (existingDataIndex != -1) {
-                list[existingDataIndex] = data.copy(name = data.name, value = data.value)
+                list[existingDataIndex] = data
             } else {
                 list.add(data)
             }
@@ -159,11 +159,11 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
     }
     Scaffold(topBar = {
         TopAppBar(
-            title = lambda_1,
+            title = ecuFirmwareUpdateTitle,
             modifier = Modifier.clickable {
                 navController.navigateUp()
             },
-            navigationIcon = lambda_2,
+            navigationIcon = ecuFirmwareUpdateBackIcon,
             expandedHeight = 50.dp,
             colors = TopAppBarDefaults.topAppBarColors().copy(containerColor = Color.Transparent)
         )
@@ -173,7 +173,7 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
             navController = navController,
             viewModel = viewModel,
             ecuInfo = ecuInfo,
-            stringResult = nodeId,
+            fileContent = firmwareContent,
             updatingFirmware = updatingFirmware,
             remainingTime = remainingTime,
             status = status,
@@ -217,7 +217,7 @@ fun ECUFirmwareUpdateScreen(viewModel: ECUViewModel, navController: NavControlle
                     Button(onClick = {
                         showUpdateDialog.value = false
                         updateInProgress.value = true
-                        viewModel.enableECUProgrammingInitializationService(nodeId.value)
+                        viewModel.enableECUProgrammingInitializationService(firmwareContent.value)
                     }) {
                         Text("Continue")
                     }

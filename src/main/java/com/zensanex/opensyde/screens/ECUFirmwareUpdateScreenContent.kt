@@ -83,7 +83,7 @@ internal class ECUFirmwareUpdateScreenContent(
     private val navController: NavController,
     private val viewModel: ECUViewModel,
     private val ecuInfo: SnapshotStateList<CharacteristicData>,
-    private val stringResult: MutableState<String>,
+    private val fileContent: MutableState<String>,
     private val updatingFirmware: State<Boolean>,
     private val remainingTime: State<String>,
     private val status: State<List<String>>,
@@ -168,14 +168,14 @@ internal class ECUFirmwareUpdateScreenContent(
             )
 
             FirmwareInput(
-                fileContent = stringResult
+                fileContent = fileContent
             )
 
             // A zero radius gives the button square corners.
             val shape = RoundedCornerShape(0.dp)
             ElevatedButton(
                 onClick = {
-                    if (stringResult.value.isEmpty()) {
+                    if (fileContent.value.isEmpty()) {
                         // An empty path blocks the confirmation and shows a short toast instead.
                         Toast.makeText(viewModel.context, "Please select a file", Toast.LENGTH_SHORT)
                             .show()

@@ -71,7 +71,7 @@ private fun ToolScreen(
             TopAppBar(
                 title = title,
                 navigationIcon = {
-                    IconButton(onClick = { navController.navigateUp() }) { ComposableSingletonsCompassScreenKt2() }
+                    IconButton(onClick = { navController.navigateUp() }) { CompassBackIcon() }
                 }
             )
         }
@@ -106,13 +106,13 @@ fun JoystickScreen(navController: NavController) {
 fun CenterSlider(value: Int, max: Int = 100) {
     val fraction = (kotlin.math.abs(value).toFloat() / max).coerceIn(0f, 1f)
     Box(contentAlignment = Alignment.Center) {
-        ComposableSingletonsCenterSliderKt3 { bar ->
+        CenterSliderTrack { bar ->
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Row(modifier = Modifier.weight(1f)) {
                     if (fraction < 1f) Box(modifier = Modifier.weight(1f - fraction))
                     if (fraction > 0f) Box(modifier = Modifier.weight(fraction)) { bar(value < 0) }
                 }
-                ComposableSingletonsCenterSliderKt4()
+                CenterSliderTick()
                 Row(modifier = Modifier.weight(1f)) {
                     if (fraction > 0f) Box(modifier = Modifier.weight(fraction)) { bar(value > 0) }
                     if (fraction < 1f) Box(modifier = Modifier.weight(1f - fraction))
@@ -125,7 +125,7 @@ fun CenterSlider(value: Int, max: Int = 100) {
 @Composable
 fun CompassScreen(navController: NavController) {
     val viewModel: ToolsViewModel = hiltViewModel()
-    ToolScreen(viewModel, false, navController, title = { ComposableSingletonsCompassScreenKt1() }) {
+    ToolScreen(viewModel, false, navController, title = { CompassTitle() }) {
         Text(text = String.format(Locale.getDefault(), "%.1f°", viewModel.progressValue.floatValue))
         SpeedoMeter(progress = viewModel.progressValue, modifier = Modifier.size(240.dp))
         Text(text = String.format(Locale.getDefault(), "%.0f", viewModel.speed.floatValue))

@@ -13,6 +13,6 @@ internal class NavigateToMenu(
 {
     override operator fun invoke()
     {
-        navController.navigate(menu.title);
+        navController.navigate(menu.title)
     }
 }

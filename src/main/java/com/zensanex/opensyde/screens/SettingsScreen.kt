@@ -80,7 +80,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
     // Network choices offered in the menu; 0 is shown as Off, any other value as a bus number.
     val canNetworks = listOf(0,1,2)
     val scrollState = rememberScrollState()
-    val lifecycleOwnerState = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
     val prefManager = PrefManager(context)
     val scope = rememberCoroutineScope()
@@ -91,7 +91,7 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
     // Registering the observer makes Lifecycle replay events up to the current state, so a screen
     // composed while already resumed still gets ON_START and ON_RESUME at once. The observer is
     // removed when the owner changes or the screen leaves composition.
-    DisposableEffect(lifecycleOwnerState) {
+    DisposableEffect(lifecycleOwner) {
         val lifecycleObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> {viewModel.observeCharacteristicData()}
@@ -107,8 +107,8 @@ fun SettingsScreen(navController: NavController, modifier: Modifier = Modifier) 
                 else -> {}
             }
         }
-        lifecycleOwnerState.lifecycle.addObserver(lifecycleObserver)
-        onDispose { lifecycleOwnerState.lifecycle.removeObserver(lifecycleObserver) }
+        lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(lifecycleObserver) }
     }
 
     Scaffold(

@@ -151,7 +151,7 @@ private fun SpeedoMeterPreview(){
         .size(300.dp)
 
     // 50 degrees puts the needle a little past one o'clock.
-    val float = remember { mutableFloatStateOf(50f) }
+    val angle = remember { mutableFloatStateOf(50f) }
 
-    SpeedoMeter(float, modifier = modifier)
+    SpeedoMeter(angle, modifier = modifier)
 }

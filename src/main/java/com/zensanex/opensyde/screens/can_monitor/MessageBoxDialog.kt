@@ -75,8 +75,8 @@ fun MessageBoxDialog(
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
     // The copy lets edits stay off the caller's object until Apply.
-    val localMessageBox = rememberSaveable() { mutableStateOf(messageBox.copy()) }
-    val cycleTime = rememberSaveable() {
+    val localMessageBox = rememberSaveable { mutableStateOf(messageBox.copy()) }
+    val cycleTime = rememberSaveable {
         // A cycle time made only of zeros is shown as empty
         if (messageBox.cycleTime.startsWith("0")) {
             // Any non-zero digit keeps the original text, so "0250" stays "0250".

@@ -147,7 +147,7 @@ fun TransmitMessageBox(
                 else 8
             } else 4
 
-        var id2Clean = if (isDecimal.value) {
+        var cleanId = if (isDecimal.value) {
             id.filter { it.isDigit() }.take(digits)
         } else {
             // Keeps hex letters in either case but does not uppercase them. Anything past the
@@ -155,19 +155,19 @@ fun TransmitMessageBox(
             id.filter { it.isDigit() || it.uppercaseChar() in 'A'..'F' }.take(digits)
         }
 
-        id = id2Clean
+        id = cleanId
         idField.value = TextFieldValue(
-            id2Clean,
-            TextRange(id2Clean.length)
+            cleanId,
+            TextRange(cleanId.length)
         )
         // The message box always stores the ID as hex, so a decimal entry is converted back before
         // it is written. For example, "31" becomes "1F", and an empty string stays empty.
         if (isDecimal.value) {
-            id2Clean = id2Clean.toIntOrNull()?.toString(16)?.uppercase() ?: ""
+            cleanId = cleanId.toIntOrNull()?.toString(16)?.uppercase() ?: ""
         }
         // Writing the cleaned ID back changes this effect's key only if cleaning removed
         // characters. Cleaning an already cleaned ID leaves it as it is.
-        messageBox.value.id = id2Clean
+        messageBox.value.id = cleanId
 
     }
 

@@ -4,16 +4,14 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsECUFirmwareUpdateScreenKt10 {
-        /**
-         * Matches content slots typed on RowScope. The label is a fixed, unlocalized literal.
-         */
+internal object CancelUpdateText {
         @Composable
         operator fun invoke(
             content: RowScope,
         ) {
+            // Matches RowScope content slots. The label is a fixed, unlocalized literal.
             Text(
-                text = "Cancel",
+                text = "Cancel Update",
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zensanex.opensyde.R
 
-internal object ComposableSingletonsCompassScreenKt1 {
+internal object CompassTitle {
         @Composable
         operator fun invoke() {
             // The title comes from a string resource, so it follows the device locale.

@@ -7,11 +7,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$PermissionBoxKt` {
+object PermissionBoxLabels {
   /**
    * The content description lets screen readers announce this settings icon.
    */
-  internal val lambda_1: @Composable () -> Unit =
+  internal val settingsIcon: @Composable () -> Unit =
     { 
       Icon(imageVector = Icons.Rounded.Settings, contentDescription = "App settings")
     }
@@ -19,17 +19,17 @@ object `ComposableSingletons$PermissionBoxKt` {
   /**
    * These RowScope lambdas fill button content slots, one label each.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit =
+  internal val grantPermissionsLabel: @Composable RowScope.() -> Unit =
     { 
       Text(text = "Grant permissions")
     }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit =
+  internal val continueLabel: @Composable RowScope.() -> Unit =
     { 
       Text(text = "Continue")
     }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit =
+  internal val dismissLabel: @Composable RowScope.() -> Unit =
     { 
       Text(text = "Dismiss")
     }
@@ -37,7 +37,7 @@ object `ComposableSingletons$PermissionBoxKt` {
   /**
    * Plain text with no receiver, used as a title rather than a button label.
    */
-  internal val lambda_5: @Composable () -> Unit =
+  internal val permissionsTitle: @Composable () -> Unit =
     { 
       Text(text = "Permissions required by this app")
     }

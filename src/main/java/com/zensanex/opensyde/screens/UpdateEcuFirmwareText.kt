@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsECUFirmwareUpdateScreenKt12 {
+internal object UpdateEcuFirmwareText {
         @Composable
         operator fun invoke(
             content: RowScope,

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ComposableSingletonsFlashBlockScreen1(){
+internal fun FlashBlockBackIcon(){
 // AutoMirrored flips the arrow in right-to-left layouts; "Back" is the screen-reader label.
 Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Back")
 }

@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsECUFirmwareUpdateScreenKt1 {
+internal object EcuFirmwareUpdateTitle {
         @Composable
         operator fun invoke() {
             // A fixed literal rather than a string resource, so this title is never translated.

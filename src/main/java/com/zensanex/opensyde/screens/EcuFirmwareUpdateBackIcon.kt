@@ -5,10 +5,10 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsCompassScreenKt2 {
+internal object EcuFirmwareUpdateBackIcon {
         @Composable
         operator fun invoke() {
-            // Accessibility services announce "Back" for this icon. The literal is not localized.
+            // Screen readers announce this icon as "Back". The literal is not localized.
             Icon(
                 Icons.AutoMirrored.Filled.KeyboardArrowLeft,
                 contentDescription = "Back",

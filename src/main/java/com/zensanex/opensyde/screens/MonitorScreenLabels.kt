@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
  * Label for a button row. It has 30 dp of horizontal padding and none vertically, so the button is
  * widened around the text.
  */
-object `ComposableSingletons$MonitorScreenKt` {
-  internal val lambda_1: @Composable RowScope.() -> Unit =
+object MonitorScreenLabels {
+  internal val okayLabel: @Composable RowScope.() -> Unit =
     {
       Text(text = "Okay", modifier = Modifier.padding(horizontal = 30.dp, vertical = 0.dp))
     }

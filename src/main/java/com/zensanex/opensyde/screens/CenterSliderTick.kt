@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * A 2dp by 24dp tick mark drawn in the primary color.
  */
-internal object ComposableSingletonsCenterSliderKt4 {
+internal object CenterSliderTick {
     @Composable
     operator fun invoke() {
         Box(

@@ -11,16 +11,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Draws the slider's track and then its active section. The section builder receives lambda2 to
+ * Draws the slider's track and then its active section. The section builder receives bar to
  * draw the bar.
  */
-internal object ComposableSingletonsCenterSliderKt3 {
+internal object CenterSliderTrack {
     // Draws the slider track, then lets the caller draw the active section on top of it.
     @Composable
     operator fun invoke(
         activeSection: @Composable (@Composable (Boolean) -> Unit) -> Unit
     ) {
-        // The track is 20dp tall, 4dp shorter than the 24dp bar that lambda2 draws.
+        // The track is 20dp tall, 4dp shorter than the 24dp bar that bar draws.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -30,8 +30,8 @@ internal object ComposableSingletonsCenterSliderKt3 {
                     CircleShape
                 )
         )
-        // lambda2 draws a primary bar when passed true. When passed false, the bar keeps its size
+        // bar draws a primary bar when passed true. When passed false, the bar keeps its size
         // but is transparent.
-        activeSection(ComposableSingletonsCenterSliderKt.lambda2)
+        activeSection(ComposableSingletonsCenterSliderKt.bar)
     }
 }

@@ -4,12 +4,14 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsECUFirmwareUpdateScreenKt16 {
+internal object CancelButtonText {
+        /**
+         * Matches content slots typed on RowScope. The label is a fixed, unlocalized literal.
+         */
         @Composable
         operator fun invoke(
             content: RowScope,
         ) {
-            // Matches RowScope content slots. The label is a fixed, unlocalized literal.
             Text(
                 text = "Cancel",
             )

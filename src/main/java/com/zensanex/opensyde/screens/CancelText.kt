@@ -4,14 +4,14 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsECUFirmwareUpdateScreenKt13 {
+internal object CancelText {
         @Composable
         operator fun invoke(
             content: RowScope,
         ) {
             // Matches RowScope content slots. The label is a fixed, unlocalized literal.
             Text(
-                text = "Okay",
+                text = "Cancel",
             )
         }
     }
