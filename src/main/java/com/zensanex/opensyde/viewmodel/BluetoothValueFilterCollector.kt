@@ -1,6 +1,7 @@
 package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.BluetoothCharacteristicValue
+import com.zensanex.opensyde.utils.Constants
 
 import java.util.UUID
 
@@ -11,7 +12,7 @@ class BluetoothValueFilterCollector(
 ) : FlowCollector<BluetoothCharacteristicValue> {
     override suspend fun emit(value: BluetoothCharacteristicValue) {
         // Values from any other GATT service are dropped; the UUID is parsed on every emission.
-        if (value.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")) {
+        if (value.characteristic.service.uuid == UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID)) {
             downstream.emit(value)
         }
     }

@@ -22,7 +22,7 @@ internal class CharacteristicChangeCollector(
             viewModel.readCharacteristic(
                 viewModel.controlStatusCharacteristic!!,
             )
-        } else if (event == viewModel.controlStatusCharacteristic && ((viewModel.selectedMode.value)) == 2) {
+        } else if (event == viewModel.controlStatusCharacteristic && viewModel.selectedMode.value == 2) {
             // Control status is decoded only while selectedMode is 2.
             val eventData =
                 getValue(
@@ -53,7 +53,7 @@ internal class CharacteristicChangeCollector(
             }
             // Refresh runs on the first read or while auto update is checked, never forcefully.
             if (viewModel.isReadingFirstTime ||
-                (viewModel.isAutoUpdateChecked.value)
+                viewModel.isAutoUpdateChecked.value
             ) {
                 viewModel.refreshMessage(userInitiated = false)
             }

@@ -77,7 +77,7 @@ class FlashBlockViewModel @Inject constructor(
 
             characteristicRead.filterNotNull().filter { bluetoothCharacteristicValue ->
                 val serviceUUID = bluetoothCharacteristicValue.characteristic.service.uuid
-                serviceUUID == UUID.fromString("80310230-15a7-4d77-af22-c2926b4b2eef")
+                serviceUUID == UUID.fromString(Constants.ECU_FLASH_BLOCK_INFO_SERVICE_UUID)
             }.distinctUntilChangedBy {
                 it.value.getValue(it.characteristic)
             }
@@ -113,7 +113,7 @@ class FlashBlockViewModel @Inject constructor(
 
         viewModelScope.launch {
             characteristicWrite.filterNotNull().filter {
-                val serviceUUID = it.characteristic.service.uuid  ==UUID.fromString("80310230-15a7-4d77-af22-c2926b4b2eef")
+                val serviceUUID = it.characteristic.service.uuid  ==UUID.fromString(Constants.ECU_FLASH_BLOCK_INFO_SERVICE_UUID)
                 serviceUUID
             }.onEach {
                 // Any failed write in this service resets to block 0 and raises the error before
@@ -166,15 +166,15 @@ class FlashBlockViewModel @Inject constructor(
         // properties remain to be read in turn.
         controlStatusCharacteristic =
             characteristics.find { it.uuid == Constants.controlStatusFlashInfoChar }.also {
-                it?.let { it1 ->
-                    characteristics.remove(it1)
+                it?.let { found ->
+                    characteristics.remove(found)
                 }
             }
 
         flashBlockCharacteristic =
             characteristics.find { it.uuid == Constants.blockIdFlashInfoChar }.also {
-                it?.let { it1 ->
-                    characteristics.remove(it1)
+                it?.let { found ->
+                    characteristics.remove(found)
                 }
             }
 
@@ -187,15 +187,15 @@ class FlashBlockViewModel @Inject constructor(
         bluetoothCharacteristicValue: BluetoothCharacteristicValue,
     ) {
         val value = bluetoothCharacteristicValue.value.getValue(bluetoothCharacteristicValue.characteristic)
-        val uuid = bluetoothCharacteristicValue.characteristic.uuid.name(context)
+        val name = bluetoothCharacteristicValue.characteristic.uuid.name(context)
 
-        val v = when (uuid) {
+        val shownValue = when (name) {
             "Additional Info" -> value.decodeToString()
 
             "Signature Valid" -> (value.toInt() == 1).toString().replaceFirstChar { it.uppercase() }
             else -> value.toBestRepresentation()
         }
-        val charProperty = CharacteristicData(uuid, v)
+        val charProperty = CharacteristicData(name, shownValue)
         properties.add(charProperty)
         // When no characteristics remain, the block is complete. It is emitted, and reading
         // restarts with the next block id.

@@ -235,46 +235,34 @@ class JpViewModel @Inject constructor(
         // Characteristics are told apart by the last byte of the first UUID group, e.g.
         // "xxxxxx8d-..." gives "8d".
         messageDataCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "8d"
+            it.uuid.toString().substring(6..7) == "8d"
         }
 
         operationModeCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "89"
+            it.uuid.toString().substring(6..7) == "89"
         }
 
         controlStatusCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "8a"
+            it.uuid.toString().substring(6..7) == "8a"
         }
 
         sourceAddressCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "8b"
+            it.uuid.toString().substring(6..7) == "8b"
         }
 
         destinationAddressCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "8c"
+            it.uuid.toString().substring(6..7) == "8c"
         }
 
         priorityCharacteristic = characteristics.find {
-            val uuidString = it.uuid.toString()
-            val subString = uuidString.substring(6..7)
-            subString == "8e"
+            it.uuid.toString().substring(6..7) == "8e"
         }
     }
 
-    suspend fun readCharacteristicData(it: BluetoothGattCharacteristic) {
-        val uuidString = it.uuid.toString()
+    suspend fun readCharacteristicData(characteristic: BluetoothGattCharacteristic) {
+        val uuidString = characteristic.uuid.toString()
         val subString = uuidString.substring(6..7)
-        val value = it.value.getValue(it)
+        val value = characteristic.value.getValue(characteristic)
         when (subString) {
             "8a" -> {
                 processControlStatus(value)

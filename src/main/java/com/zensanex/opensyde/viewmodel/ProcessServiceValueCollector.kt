@@ -1,6 +1,7 @@
 package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.BluetoothCharacteristicValue
+import com.zensanex.opensyde.utils.Constants
 
 import java.util.UUID
 
@@ -12,7 +13,7 @@ internal class ProcessServiceValueCollector(private val collector: FlowCollector
     override suspend fun emit(value: BluetoothCharacteristicValue) {
         // Values from any other service are dropped without error, and the UUID is parsed again on
         // every emit.
-        if (value.characteristic.service.uuid == UUID.fromString("80310100-15a7-4d77-af22-c2926b4b2eef")) {
+        if (value.characteristic.service.uuid == UUID.fromString(Constants.HARDWARE_CONFIGURATION_STATUS_SERVICE_UUID)) {
             collector.emit(value)
         }
     }

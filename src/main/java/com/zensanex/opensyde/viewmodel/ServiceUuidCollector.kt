@@ -1,18 +1,16 @@
 package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.WriteStatusMonitor
+import com.zensanex.opensyde.utils.Constants
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.UUID
 
-class ServiceUuidCollector<T>(
-    private val collector: FlowCollector<T>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
+class ServiceUuidCollector(
+    private val collector: FlowCollector<WriteStatusMonitor>,
+) : FlowCollector<WriteStatusMonitor> {
+    override suspend fun emit(value: WriteStatusMonitor) {
         // Parsed again for every value; statuses from other services are dropped.
-        val canBusServiceUUID = UUID.fromString("80310100-15a7-4d77-af22-c2926b4b2eef")
-        // A value that is not a WriteStatusMonitor throws ClassCastException.
-        val monitor = value as WriteStatusMonitor
-        if (monitor.characteristic.service.uuid == canBusServiceUUID) {
+        if (value.characteristic.service.uuid == UUID.fromString(Constants.HARDWARE_CONFIGURATION_STATUS_SERVICE_UUID)) {
             collector.emit(value)
         }
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.zensanex.opensyde.R
 import com.zensanex.opensyde.di.BluetoothManager
 import com.zensanex.opensyde.repository.BluetoothRepository
+import com.zensanex.opensyde.utils.Constants
 import com.zensanex.opensyde.utils.PrefManager
 import com.zensanex.opensyde.utils.getValue
 import com.zensanex.opensyde.utils.toInt
@@ -76,13 +77,13 @@ class SettingsViewModel @Inject constructor(
         this.isFromSettingsScreen = isFromSettingsScreen
         hardWareConfigurationStatusCharacteristics = repository.getHardWareServiceCharacteristics().toMutableList()
         canBus1SpeedCharacteristics =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310110-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_CAN_BUS1_SPEED_UUID) }
         canBus2SpeedCharacteristics =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310118-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_CAN_BUS2_SPEED_UUID) }
         canBusSelectCharacteristics =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310120-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_CAN_BUS_SELECT_UUID) }
         canBusBitRateListCharacteristics =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310121-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_CAN_BUS_BITRATE_LIST_UUID) }
                 ?.also {
                     // Reading the bit-rate list starts the read chain: bit-rate list, then bus
                     // select, then the CAN speeds.
@@ -223,9 +224,9 @@ class SettingsViewModel @Inject constructor(
 
     fun readVoltageAndTemperature() {
         voltageCharacteristic =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310180-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_VOLTAGE_UUID) }
         temperatureCharacteristic =
-            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString("80310181-15a7-4d77-af22-c2926b4b2eef") }
+            hardWareConfigurationStatusCharacteristics.find { it.uuid == UUID.fromString(Constants.CHARACTERISTIC_TEMPERATURE_UUID) }
         // Only voltage is read here; its result triggers the temperature read.
         voltageCharacteristic?.let {
             readCharacteristic(it)

@@ -1,6 +1,7 @@
 package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.BluetoothCharacteristicValue
+import com.zensanex.opensyde.utils.Constants
 
 import java.util.UUID
 
@@ -12,7 +13,7 @@ internal class SpeedServiceValueCollector(private val collector: FlowCollector<B
     override suspend fun emit(value: BluetoothCharacteristicValue) {
         // This is the same service UUID as the process filter, and values from any other service
         // are dropped without error.
-        if (value.characteristic.service.uuid == UUID.fromString("80310100-15a7-4d77-af22-c2926b4b2eef")) {
+        if (value.characteristic.service.uuid == UUID.fromString(Constants.HARDWARE_CONFIGURATION_STATUS_SERVICE_UUID)) {
             collector.emit(value)
         }
     }

@@ -90,7 +90,7 @@ class ToolsViewModel @Inject constructor(
              */
             characteristic.filterNotNull().filter { it ->
                 //allow only characteristics of the monitored service
-                it.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")
+                it.characteristic.service.uuid == UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID)
             }.collect { it ->
                 val value = getValue(it.value, it.characteristic)
                 when (it.characteristic.uuid) {
@@ -121,7 +121,7 @@ class ToolsViewModel @Inject constructor(
             //collect for each characteristic write process
             isWritingDone.filterNotNull().filter {
                 it.isWritingDone &&
-                        it.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")
+                        it.characteristic.service.uuid == UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID)
             }.collectLatest {
                 handleWritingDone(it.characteristic)
             }
@@ -132,7 +132,7 @@ class ToolsViewModel @Inject constructor(
          */
         characteristicChangedJob = viewModelScope.launch {
             characteristicChanged.filterNotNull().filter {
-                it.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")
+                it.characteristic.service.uuid == UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID)
             }.distinctUntilChangedBy { it.value }.filter { it ->
 
                 getValue(
@@ -277,15 +277,15 @@ class ToolsViewModel @Inject constructor(
         // These three are always taken from the full list, so the write chain always targets the
         // first bus.
         operationModeCharacteristic = canBusCharacteristics.find {
-            it.uuid.toString() == "80310321-15a7-4d77-af22-c2926b4b2eef"
+            it.uuid.toString() == operationModeCharacteristicUUID
         }
 
         rxFilterCharacteristic = canBusCharacteristics.find {
-            it.uuid.toString() == "80310323-15a7-4d77-af22-c2926b4b2eef"
+            it.uuid.toString() == rxFilterCharacteristicUUID
         }
 
         packetCharacteristic = canBusCharacteristics.find {
-            it.uuid.toString() == "80310324-15a7-4d77-af22-c2926b4b2eef"
+            it.uuid.toString() == packetCharacteristicUUID
         }
 
         readNextCharacteristic(canBusCharacteristics)

@@ -4,13 +4,12 @@ import android.bluetooth.BluetoothGatt
 import com.zensanex.opensyde.di.WriteStatusMonitor
 import kotlinx.coroutines.flow.FlowCollector
 
-class WriteDoneCollector<T>(
-    private val collector: FlowCollector<T>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val monitor = value as WriteStatusMonitor
+class WriteDoneCollector(
+    private val collector: FlowCollector<WriteStatusMonitor>,
+) : FlowCollector<WriteStatusMonitor> {
+    override suspend fun emit(value: WriteStatusMonitor) {
         // Both must hold: unfinished writes and any non-success status are dropped.
-        if (monitor.isWritingDone && monitor.status == BluetoothGatt.GATT_SUCCESS) {
+        if (value.isWritingDone && value.status == BluetoothGatt.GATT_SUCCESS) {
             collector.emit(value)
         }
     }

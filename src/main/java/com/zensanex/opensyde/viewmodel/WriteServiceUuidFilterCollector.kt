@@ -1,6 +1,7 @@
 package com.zensanex.opensyde.viewmodel
 
 import com.zensanex.opensyde.di.WriteStatusMonitor
+import com.zensanex.opensyde.utils.Constants
 import java.util.UUID
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +12,7 @@ class WriteServiceUuidFilterCollector(
     override suspend fun emit(value: WriteStatusMonitor) {
         // This is the same service UUID as ServiceUuidFilterCollector. Write callbacks from other
         // services are dropped silently.
-        if (value.characteristic.service.uuid == UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef")) {
+        if (value.characteristic.service.uuid == UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID)) {
             collector.emit(value)
         }
     }

@@ -7,14 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector that filters successful write completions.
  */
-class WriteStatusFilterCollector<T>(private val downstream: FlowCollector<T>) :
-    FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val writeStatus = value as WriteStatusMonitor
-
+class WriteStatusFilterCollector(private val downstream: FlowCollector<WriteStatusMonitor>) :
+    FlowCollector<WriteStatusMonitor> {
+    override suspend fun emit(value: WriteStatusMonitor) {
         // Both GATT_SUCCESS and isWritingDone() must hold; any other value is dropped without
         // reaching downstream.
-        if (writeStatus.status == BluetoothGatt.GATT_SUCCESS && writeStatus.isWritingDone) {
+        if (value.status == BluetoothGatt.GATT_SUCCESS && value.isWritingDone) {
             downstream.emit(value)
         }
     }
