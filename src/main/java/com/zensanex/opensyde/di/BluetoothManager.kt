@@ -285,7 +285,7 @@ class BluetoothManager @Inject constructor(
 
     fun getCANBusMonitorServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val canBusMonitorService =
-            gatt?.getService(UUID.fromString("80310300-15a7-4d77-af22-c2926b4b2eef"))
+            gatt?.getService(UUID.fromString(Constants.CAN_BUS_MONITORING_SERVICE_UUID))
         // The same list instance is cleared and refilled on every call, so a list returned earlier
         // changes too. It ends up empty when there is no connection or the device lacks the
         // service.
@@ -300,7 +300,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUFlashBlockInfoServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuFlashBlockInfoService =
-            gatt?.getService(UUID.fromString("80310230-15a7-4d77-af22-c2926b4b2eef"))
+            gatt?.getService(UUID.fromString(Constants.ECU_FLASH_BLOCK_INFO_SERVICE_UUID))
         ecuFlashBlockInfoServiceCharacteristics.clear()
         if (ecuFlashBlockInfoServiceCharacteristics.isEmpty()) {
             ecuFlashBlockInfoService?.characteristics?.forEach {
@@ -312,7 +312,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUInformationServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuInformationService =
-            gatt?.getService(UUID.fromString("80310200-15a7-4d77-af22-c2926b4b2eef"))
+            gatt?.getService(UUID.fromString(Constants.ECU_INFORMATION_SERVICE_UUID))
         ecuInformationServiceCharacteristics.clear()
         if (ecuInformationServiceCharacteristics.isEmpty()) {
             ecuInformationService?.characteristics?.forEach {
@@ -324,7 +324,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUProgrammingInitializationServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuProgrammingInitializationService =
-            gatt?.getService(UUID.fromString("80310210-15a7-4d77-af22-c2926b4b2eef"))
+            gatt?.getService(UUID.fromString(Constants.ECU_PROGRAMMING_INITIALIZATION_SERVICE_UUID))
         ecuProgrammingInitializationServiceCharacteristics.clear()
 
         if (ecuProgrammingInitializationServiceCharacteristics.isEmpty()) {
@@ -337,7 +337,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUProgrammingFlashingServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuProgrammingFlashingService =
-            gatt?.getService(UUID.fromString("80310220-15a7-4d77-af22-c2926b4b2eef"))
+            gatt?.getService(UUID.fromString(Constants.ECU_PROGRAMMING_FLASHING_SERVICE_UUID))
         ecuProgrammingFlashingServiceCharacteristics.clear()
 
         if (ecuProgrammingFlashingServiceCharacteristics.isEmpty()) {
@@ -349,8 +349,7 @@ class BluetoothManager @Inject constructor(
     }
 
     fun getJPMonitoringServiceCharacteristics(): List<BluetoothGattCharacteristic> {
-        // This follows the same rebuild rule as the other getters, but the service UUID comes from
-        // Constants.
+        // This follows the same rebuild rule as the other getters.
         val service = gatt?.getService(Constants.jpService)
         jpMonitoringServiceCharacteristics.clear()
         if (jpMonitoringServiceCharacteristics.isEmpty()) {
@@ -360,7 +359,7 @@ class BluetoothManager @Inject constructor(
     }
 
     fun getHardWareServiceCharacteristics(): List<BluetoothGattCharacteristic> {
-        val hardwareService = gatt?.getService(UUID.fromString("80310100-15a7-4d77-af22-c2926b4b2eef"))
+        val hardwareService = gatt?.getService(UUID.fromString(Constants.HARDWARE_CONFIGURATION_STATUS_SERVICE_UUID))
         // This follows the same rebuild rule: it is empty without a connection or the service.
         hardwareServiceCharacteristics.clear()
         if(hardwareServiceCharacteristics.isEmpty()) {

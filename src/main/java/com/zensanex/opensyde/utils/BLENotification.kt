@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.zensanex.opensyde.R
 
 fun Context.makeNotification(title: String, message: String, progress: Int, maxProgress: Int) {
-    val notificationManager = getSystemService(NotificationManager::class.java) as NotificationManager
+    val notificationManager = getSystemService(NotificationManager::class.java)
 
     // This runs on every call, and re-registering an existing channel ID keeps the settings the
     // channel was first created with.

@@ -340,11 +340,11 @@ fun String.getSizeOfHexFile(resource: Resources? = null): HexFile {
 
         // extract size
         val hexFileWithoutEOFAndAddresses = flattenedFileData.filterNot { flattenedLine ->
-            val cc = flattenedLine.substring(6, 8)
+            val recordType = flattenedLine.substring(6, 8)
             val addr = flattenedLine.substring(2, 6)
             // Types 01 to 05 at address 0000 are the end-of-file, segment, linear address and
             // start records, so only data records count towards the size.
-            cc in listOf("01", "02", "03", "04", "05") && addr == "0000"
+            recordType in listOf("01", "02", "03", "04", "05") && addr == "0000"
         }
 
         // Size is the sum of the LL byte counts, e.g. two records of 0x10 bytes give 32.
@@ -359,11 +359,11 @@ fun String.getSizeOfHexFile(resource: Resources? = null): HexFile {
         // group with an empty list.
         var lastKey: String? = null
         flattenedFileData.filter { it.isNotEmpty() }.forEach { flattenedLine ->
-            val cc = flattenedLine.substring(6, 8)
-            if (cc == "04") {
+            val recordType = flattenedLine.substring(6, 8)
+            if (recordType == "04") {
                 hexFileRecords[flattenedLine] = mutableListOf()
                 lastKey = flattenedLine
-            } else if (cc == "00" && lastKey != null) {
+            } else if (recordType == "00" && lastKey != null) {
                 hexFileRecords[lastKey]?.add(flattenedLine)
             }
         }
