@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Draws the slider's track and then its active section. The section builder receives bar to
- * draw the bar.
+ * Draws the slider's track and then its active section. The section builder receives
+ * ComposableSingletonsCenterSliderKt.bar to draw the bar.
  */
 internal object CenterSliderTrack {
     // Draws the slider track, then lets the caller draw the active section on top of it.
@@ -20,7 +20,7 @@ internal object CenterSliderTrack {
     operator fun invoke(
         activeSection: @Composable (@Composable (Boolean) -> Unit) -> Unit
     ) {
-        // The track is 20dp tall, 4dp shorter than the 24dp bar that bar draws.
+        // The track is 20dp tall, 4dp shorter than the 24dp bar.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -30,7 +30,7 @@ internal object CenterSliderTrack {
                     CircleShape
                 )
         )
-        // bar draws a primary bar when passed true. When passed false, the bar keeps its size
+        // The bar is drawn in the primary colour when passed true. When passed false, it keeps its size
         // but is transparent.
         activeSection(ComposableSingletonsCenterSliderKt.bar)
     }
