@@ -312,7 +312,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUInformationServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuInformationService =
-            gatt?.getService(UUID.fromString(Constants.ECU_INFORMATION_SERVICE_UUID))
+            gatt?.getService(Constants.ecuInfoService)
         ecuInformationServiceCharacteristics.clear()
         if (ecuInformationServiceCharacteristics.isEmpty()) {
             ecuInformationService?.characteristics?.forEach {
@@ -324,7 +324,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUProgrammingInitializationServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuProgrammingInitializationService =
-            gatt?.getService(UUID.fromString(Constants.ECU_PROGRAMMING_INITIALIZATION_SERVICE_UUID))
+            gatt?.getService(Constants.ecuProgramInitializationService)
         ecuProgrammingInitializationServiceCharacteristics.clear()
 
         if (ecuProgrammingInitializationServiceCharacteristics.isEmpty()) {
@@ -337,7 +337,7 @@ class BluetoothManager @Inject constructor(
 
     fun getECUProgrammingFlashingServiceCharacteristics(): List<BluetoothGattCharacteristic> {
         val ecuProgrammingFlashingService =
-            gatt?.getService(UUID.fromString(Constants.ECU_PROGRAMMING_FLASHING_SERVICE_UUID))
+            gatt?.getService(Constants.ecuProgramFlashingService)
         ecuProgrammingFlashingServiceCharacteristics.clear()
 
         if (ecuProgrammingFlashingServiceCharacteristics.isEmpty()) {
